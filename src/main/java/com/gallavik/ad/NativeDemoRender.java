@@ -1,0 +1,266 @@
+package com.gallavik.ad;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.anythink.nativead.api.ATNativeMaterial;
+import com.anythink.nativead.api.ATNativePrepareInfo;
+import com.bumptech.glide.Glide;
+import com.gallavik.R;
+import com.gallavik.utils.LogUtils;
+import com.gallavik.utils.SPUtils;
+import com.gallavik.utils.SizeUtils;
+import com.gallavik.utils.ThreadUtils;
+
+/**
+ * feed广告view
+ */
+public class NativeDemoRender {
+    private static final String TAG = "NativeDemoRender.";
+    private static View view = null;
+    private static Context mContext = null;
+    /*
+     * 通过getMyView()来获得一个广告View
+     */
+    public static View getMyView(Context context) {
+        if(view == null) {
+            int feedUIId=0;
+            int type = FeedAd.getType();
+            if(type == 0) {
+                LogUtils.d(TAG+"Show feed plan 2");
+                view = LayoutInflater.from(context).inflate(R.layout.layout_feed_ad_2, null);
+            } else if(type == 1) {
+                LogUtils.d(TAG+"Show feed plan 1");
+                view = LayoutInflater.from(context).inflate(R.layout.layout_feed_ad_1, null);
+            } else if(type ==2){
+                LogUtils.d(TAG+"Show feed plan A");
+                view = LayoutInflater.from(context).inflate(R.layout.layout_feed_ad_4, null);
+            } else if(type ==3){
+                LogUtils.d(TAG+"Show feed plan B");
+                view = LayoutInflater.from(context).inflate(R.layout.layout_feed_ad_5, null);
+            } else if(type ==4){
+                LogUtils.d(TAG+"Show feed plan C");
+                int feedBannerUi=SPUtils.getInt("feed_banner_ui",0);
+                if (feedBannerUi==1){
+                    feedUIId=R.layout.layout_feed_ad_banner_01;
+                }else if (feedBannerUi==2){
+                    feedUIId=R.layout.layout_feed_ad_banner_02;
+                }else {
+                    feedUIId=R.layout.layout_feed_ad_5;
+                }
+                view = LayoutInflater.from(context).inflate(feedUIId, null);
+            } else if(type ==5){
+                LogUtils.d(TAG+"Show feed plan D");
+                view = LayoutInflater.from(context).inflate(R.layout.layout_feed_ad_inster_03, null);
+            }else if(type ==6){
+                LogUtils.d(TAG+"Show feed plan splash");
+                feedUIId=R.layout.layout_feed_ad_splash;
+                view = LayoutInflater.from(context).inflate(R.layout.layout_feed_ad_splash, null);
+            }else{
+                LogUtils.d(TAG+"Show feed plan is null");
+                view = LayoutInflater.from(context).inflate(R.layout.layout_feed_ad_1, null);
+            }
+            FeedAd.setUseUI(feedUIId);
+        }
+        // detach the cached view from its previous parent before reuse
+        if(view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        return view;
+    }
+
+    public static void bindSelfRenderView(Context context, ATNativeMaterial material, View adView, ATNativePrepareInfo nativePrepareInfo) {
+        try {
+            ImageView closeIv = (ImageView)view.findViewById(R.id.closeIv);
+            ImageView largeIv = (ImageView)view.findViewById(R.id.largeIv);
+            TextView contentTv = (TextView)view.findViewById(R.id.contentTv);
+            TextView ctaTv = (TextView)view.findViewById(R.id.ctaTv);
+
+            LogUtils.d(TAG+"TEST01");
+
+            int Type = FeedAd.getType();
+            int UIid = FeedAd.getUseUIId();
+            String Para = FeedAd.getPara();
+            int isNeedAllScreen = SPUtils.getInt("feed_cover", 0);
+            if(isNeedAllScreen == 1 && !FeedAdHelper5.isOpenCover){
+                isNeedAllScreen = 0;
+                LogUtils.d(TAG+"isNeedAllScreen is close");
+            }
+
+            LogUtils.d(TAG+"TEST02");
+            if(isNeedAllScreen == 1){
+                LogUtils.d(TAG+"isNeedAllScreen");
+                FeedAd.analysisSpecialAd(FeedAd.getPara());
+                LinearLayout adLayout = (LinearLayout) view.findViewById(R.id.adLayout);
+                int adWidth = 0;
+                int adHeight = 0;
+                if(FeedAd.iW  == 0){
+                    adWidth = LinearLayout.LayoutParams.MATCH_PARENT;
+                }else{
+                    adWidth = SizeUtils.dp2px(FeedAd.iW +1);
+                }
+                if(FeedAd.iH == 0){
+                    adHeight = LinearLayout.LayoutParams.MATCH_PARENT;
+                }else{
+                    adHeight = SizeUtils.dp2px(FeedAd.iH +1);
+                }
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(adWidth, adHeight);
+                if(FeedAd.iX> 0 && FeedAd.iY > 0){
+                    lp.leftMargin = SizeUtils.dp2px(FeedAd.iX+1);
+                    lp.topMargin = SizeUtils.dp2px(FeedAd.iY+1);
+                    lp.gravity = Gravity.TOP;
+                }else if(FeedAd.iX < 0 && FeedAd.iY > 0){
+                    lp.rightMargin = SizeUtils.dp2px(1 - FeedAd.iX);
+                    lp.topMargin = SizeUtils.dp2px(FeedAd.iY+1);
+                    lp.gravity = Gravity.TOP|Gravity.END;
+                }else if(FeedAd.iX > 0 && FeedAd.iY < 0){
+                    lp.rightMargin =SizeUtils.dp2px(FeedAd.iX +1);
+                    lp.bottomMargin = SizeUtils.dp2px(1 - FeedAd.iY);
+                    lp.gravity = Gravity.BOTTOM|Gravity.START;
+                }else if(FeedAd.iX < 0 && FeedAd.iY < 0){
+                    lp.rightMargin = SizeUtils.dp2px(1 - FeedAd.iX);
+                    lp.bottomMargin = SizeUtils.dp2px(1 - FeedAd.iY);
+                    lp.gravity = Gravity.BOTTOM|Gravity.END;
+                }else if(FeedAd.iX == 0&& FeedAd.iY > 0){
+                    lp.topMargin = SizeUtils.dp2px(FeedAd.iY+1);
+                    lp.gravity = Gravity.TOP|Gravity.CENTER_HORIZONTAL;
+                }else if(FeedAd.iX == 0&& FeedAd.iY < 0){
+                    lp.bottomMargin = SizeUtils.dp2px(1 - FeedAd.iY);
+                    lp.gravity = Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL;
+                }else if(FeedAd.iX > 0 && FeedAd.iY == 0){
+                    lp.leftMargin =SizeUtils.dp2px(FeedAd.iX +1);
+                    lp.gravity = Gravity.CENTER_VERTICAL;
+                }else if(FeedAd.iX < 0 && FeedAd.iY == 0){
+                    lp.rightMargin =SizeUtils.dp2px(1 - FeedAd.iX);
+                    lp.gravity = Gravity.CENTER_VERTICAL;
+                }
+                else if(FeedAd.iX == 0 && FeedAd.iY == 0){
+                    lp.gravity =  Gravity.CENTER;
+                }
+                adLayout.setLayoutParams(lp);
+            }
+            LogUtils.d(TAG+"TEST03");
+
+            int closeDelay = 0;
+            String closeIvSize = "0";
+            try {
+                closeIvSize = SPUtils.getString("feed_close_size", "0");
+                closeDelay = Integer.parseInt(SPUtils.getString("feed_delay_show_close", "0"));
+            }catch (Exception e){
+                LogUtils.d(TAG+"Get closeIv error,e="+e);
+            }
+            if (closeIvSize.equals("0")) {
+                if (Type == 0) {
+                    closeIv.setBackgroundResource(R.drawable.ic_feed_ad_close_2);
+                } else if (Type == 1 ) {
+                    closeIv.setBackgroundResource(R.drawable.ic_feed_ad_close_1);
+                }
+            }else if(closeIvSize.equals("1")){
+                if (Type == 0) {
+                    closeIv.setBackgroundResource(R.drawable.ic_feed_ad_close_2_1);
+                } else if (Type == 1) {
+                    closeIv.setBackgroundResource(R.drawable.ic_feed_ad_close_1_1);
+                }
+            }else if(closeIvSize.equals("2")){
+                if (Type == 0) {
+                    closeIv.setBackgroundResource(R.drawable.ic_feed_ad_close_2_2);
+                } else if (Type == 1) {
+                    closeIv.setBackgroundResource(R.drawable.ic_feed_ad_close_1_2);
+                }
+            }
+
+            if(closeDelay > 0){
+                closeIv.setVisibility(View.GONE);
+                ThreadUtils.runOnUiThreadDelayed(() -> {
+                    closeIv.setVisibility(View.VISIBLE);
+                }, closeDelay);
+            }
+
+
+            if(material.getIconImageUrl() == null) {
+                LogUtils.d(TAG+"show.mFeedAd.getImageList() is null");
+            }
+            mContext = context;
+            Glide.with(mContext).load(material.getMainImageUrl()).into(largeIv);
+            contentTv.setText(material.getDescriptionText());
+            ctaTv.setText(material.getCallToActionText());
+            int closeChance = FeedAd.getParaIntValue(Para,"chance");
+            LogUtils.d(TAG+"show.closeChance is "+ closeChance);
+
+            if(closeChance == 0){
+                closeChance = SPUtils.getInt("feed_close_chance", 0);
+                int FEED_CLOSE_CHANCE =0;
+
+                if(FeedAd.iTpye ==3){
+                    FEED_CLOSE_CHANCE = SPUtils.getInt("feed_close_chance_square", 0);
+                }else if(FeedAd.iTpye ==4 ){
+                    FEED_CLOSE_CHANCE = SPUtils.getInt("feed_close_chance_banner", 0);
+                } else if(FeedAd.iTpye ==5){
+                    FEED_CLOSE_CHANCE = SPUtils.getInt("feed_close_chance_insert", 0);
+                }
+                if(FEED_CLOSE_CHANCE !=0){
+                    closeChance = FEED_CLOSE_CHANCE;
+                }
+                LogUtils.d(TAG+"show.closeChance is FEED_CLOSE_CHANCE ="+ closeChance);
+            }
+
+            if(closeChance > 0){
+                int random = (int) (Math.random() * 100);
+                if (random < closeChance) {
+                    LogUtils.d(TAG+"show.closeIv false");
+                    closeIv.setClickable(false);
+                }else {
+                    LogUtils.d(TAG+"show.closeIv true");
+                    nativePrepareInfo.setCloseView(closeIv);
+                    closeIv.setOnClickListener(v -> {
+                        if (FeedAd.mAdShowListener != null) {
+                            FeedAd.mAdShowListener.onClose();
+                        }
+                    });
+                }
+            }else {
+                LogUtils.d(TAG+"show.closeIv true");
+                closeIv.setOnClickListener(v -> {
+                    if (FeedAd.mAdShowListener != null) {
+                        FeedAd.mAdShowListener.onClose();
+                    }
+                });
+            }
+
+            LogUtils.d(TAG+"TEST04");
+
+            //only for banner plan
+            if(UIid ==  R.layout.layout_feed_ad_banner_01){
+                ctaTv.setText("立即查看");
+                TextView contentTv2 =(TextView)view.findViewById(R.id.contentTv2);
+                contentTv2.setText(material.getDescriptionText());
+            }else if(UIid ==  R.layout.layout_feed_ad_splash){
+                LogUtils.d(TAG+"layout_feed_ad_splash");
+                TextView timeIv =(TextView)view.findViewById(R.id.timeIv);
+                closeIv.setVisibility(View.GONE);
+                timeIv.setVisibility(View.VISIBLE);
+                timeIv.setText("3");
+                ThreadUtils.runOnUiThreadDelayed(() -> {
+                    timeIv.setText("2");
+                }, 1000);
+                ThreadUtils.runOnUiThreadDelayed(() -> {
+                    timeIv.setText("1");
+                }, 2000);
+                ThreadUtils.runOnUiThreadDelayed(() -> {
+                    closeIv.setVisibility(View.VISIBLE);
+                    timeIv.setVisibility(View.GONE);
+                }, 3000);
+            }
+            LogUtils.d(TAG + "show.set renderAd");
+            nativePrepareInfo.setMainImageView(largeIv);
+        } catch (Exception e){
+            LogUtils.d(TAG+"show.renderAd error,e="+e);
+        }
+    }
+}
