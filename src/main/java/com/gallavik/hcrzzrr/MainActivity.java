@@ -28,10 +28,13 @@ public class MainActivity extends Activity {
     private static final String TAG = "xlab";
 
     /**
-     * Shared by both spinners: whichever was changed last decides the index used by both showAd
-     * and hideAd.
+     * The show spinner's position, used by showAd.
      */
     private int ShowType = 0;
+    /**
+     * The hide spinner's position, used by hideAd.
+     */
+    private int HideType = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,9 +61,7 @@ public class MainActivity extends Activity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 Log.d(TAG, "hideAd type:" + position);
-                // Overwrites the show spinner's choice, so pressing show after picking a hide
-                // entry uses this position as a show type.
-                ShowType = position;
+                HideType = position;
             }
 
             @Override
@@ -169,7 +170,7 @@ public class MainActivity extends Activity {
      * Positions 0..2 map to banner, native and square; this order differs from showAd's numbering.
      */
     private void hideAd() {
-        switch (ShowType) {
+        switch (HideType) {
             case 0:
                 XlabHelper.hideBannerAd();
                 break;
