@@ -29,10 +29,18 @@ public class BannerAd implements Ad {
 
     @Override
     public void loadAd(Activity activity, ViewGroup container, String adId, AdLoadListener loadListener) {
+        LogUtils.d(TAG + "Load ad,adId=" + adId);
+        // 每次加载用新的 view，旧 view 的加载状态不再算数
+        isLoaded.set(false);
+        mATAdView = new ATBannerView(activity);
+        mATAdView.setPlacementId(adId);
+        this.bindLoadListener(activity, loadListener);
+        mATAdView.loadAd();
     }
 
     @Override
     public void showAd(Activity activity, ViewGroup container, String adId, AdShowListener listener) {
+        this.showAd(activity, container, listener);
     }
 
     @Override
@@ -43,7 +51,7 @@ public class BannerAd implements Ad {
 
     @Override
     public void loadAndShowAd(Activity activity, String adId, ViewGroup container, AdLoadListener loadListener, AdShowListener showListener) {
-
+        this.loadAd(activity, container, adId, new ShowAfterLoadListener(this, loadListener, activity, container, showListener));
     }
 
     @Override

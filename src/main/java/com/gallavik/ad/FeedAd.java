@@ -1,6 +1,7 @@
 package com.gallavik.ad;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,8 @@ import com.anythink.nativead.api.ATNativeAdView;
 import com.anythink.nativead.api.ATNativeDislikeListener;
 import com.anythink.nativead.api.ATNativeEventListener;
 import com.anythink.nativead.api.ATNativePrepareInfo;
+import com.gallavik.Constants;
+import com.gallavik.Xlab;
 import com.gallavik.internal.ActivityLifecycleTracker;
 import com.gallavik.utils.LogUtils;
 
@@ -60,6 +63,15 @@ public class FeedAd implements Ad{
     public static AdShowListener mAdShowListener;
     private static int adViewWidth = 0;
     private static int adViewHeight = 0;
+    private String mUnitId;
+
+    public FeedAd() {
+        this(Constants.FEED_1);
+    }
+
+    public FeedAd(String unitId) {
+        mUnitId = unitId;
+    }
 
     public static void setType(int type) {
         LogUtils.d("setType="+type);
@@ -93,12 +105,45 @@ public class FeedAd implements Ad{
     }
     @Override
     public void loadAd(Activity activityMain, ViewGroup viewGroup, final String para, AdLoadListener currLoadLis) {
+        LogUtils.d(TAG+"loadAd,para="+para);
+        load(activityMain, 0, viewGroup, null, currLoadLis);
+    }
 
+    public void loadAd(String para, AdLoadListener adLoadListener) {
+        LogUtils.d(TAG+"loadAd,para="+para);
+        load(Xlab.getContext(), 0, null, null, adLoadListener);
+    }
+
+    public void loadAd(AdLoadListener adLoadListener) {
+        loadAd("", adLoadListener);
+    }
+
+    /**
+     * Requests a self-rendered ad for mUnitId. When the game activity is missing the caller passes
+     * the preloaded feed interstitial ad; if that one holds a loaded ad, it is taken over instead.
+     */
+    public void load(Context context, int size, ViewGroup viewGroup, FeedAd preloadAd, AdLoadListener adLoadListener) {
+        LogUtils.d(TAG+"load,unitId="+mUnitId+",size="+size);
+        anyThinkNativeAdView = new ATNativeAdView(context);
+        if (preloadAd != null && preloadAd != this && preloadAd.isLoaded() && preloadAd.mNativeAd != null) {
+            LogUtils.d(TAG+"load.use preload ad");
+            atNatives = preloadAd.atNatives;
+            mNativeAd = preloadAd.mNativeAd;
+            preloadAd.mNativeAd = null;
+            preloadAd.isLoaded.set(false);
+            isLoaded.set(true);
+            if (adLoadListener != null) {
+                adLoadListener.onLoaded();
+            }
+            return;
+        }
+        atNatives = new ATNative(context, mUnitId, new FeedAdNetworkListener(this, adLoadListener));
+        atNatives.makeAdRequest();
     }
 
     @Override
     public void bindShowListener(Activity activity, AdShowListener listener) {
-
+        FeedAd.mAdShowListener = listener;
     }
 
     @Override
@@ -108,7 +153,8 @@ public class FeedAd implements Ad{
 
     @Override
     public void bindLoadListener(Activity activity, AdLoadListener listener) {
-
+        // ATNative takes its load listener when created, so binding builds the request
+        atNatives = new ATNative(activity, mUnitId, new FeedAdNetworkListener(this, listener));
     }
 
     @Override
@@ -240,7 +286,7 @@ public class FeedAd implements Ad{
 
     @Override
     public void loadAndShowAd(Activity activity, String para, ViewGroup viewGroup, AdLoadListener adLoadListener, AdShowListener adShowListener) {
-
+        loadAd(activity, viewGroup, para, new FeedAdLoadThenShowListener(this, adLoadListener, activity, viewGroup, adShowListener));
     }
 
 

@@ -32,6 +32,13 @@ public class FullscreenVideoAd implements Ad {
 
     @Override
     public void loadAd(final Activity activity, final ViewGroup container, final String para, final AdLoadListener adLoadListener) {
+        LogUtils.d(TAG + "Load ad,para=" + para);
+        // para is the placement id; adEvent reports scenarios for it
+        mCodeId = para;
+        isLoaded.set(false);
+        mATAd = new ATInterstitial(activity, para);
+        bindLoadListener(activity, adLoadListener);
+        mATAd.load();
     }
 
     @Override
@@ -68,6 +75,7 @@ public class FullscreenVideoAd implements Ad {
 
     @Override
     public void loadAndShowAd(Activity activity, final String para, ViewGroup container, AdLoadListener adLoadListener,AdShowListener adShowListener) {
+        loadAd(activity, container, para, new FullscreenVideoLoadListener(this, adLoadListener, activity, container, adShowListener));
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.anythink.core.api.ATAdConst;
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.nativead.api.ATNative;
 import com.anythink.nativead.api.ATNativeAdView;
@@ -14,7 +15,10 @@ import com.anythink.nativead.api.ATNativeEventExListener;
 import com.anythink.nativead.api.ATNativeView;
 import com.gallavik.R;
 import com.gallavik.utils.LogUtils;
+import com.gallavik.utils.SizeUtils;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -40,11 +44,23 @@ public class NativeAd implements Ad {
 
     }
     public void loadAd(Activity activity, ViewGroup parent, String Id, AdLoadListener listener){
-
+        LogUtils.d(TAG + "Load ad,Id=" + Id);
+        mCodeId = Id;
+        isLoaded.set(false);
+        mATNativeAdView = new ATNativeView(activity);
+        bindLoadListener(activity, listener);
+        // 带模板尺寸请求的是模板(express)广告；横屏时 showAd 按这个尺寸摆放
+        adViewWidth = AdUtils.isPortrait() ? AdUtils.getScreenWidth() : SizeUtils.dp2px(400);
+        adViewHeight = SizeUtils.dp2px(AdUtils.isPortrait() ? 250 : 300);
+        Map<String, Object> localExtra = new HashMap<>();
+        localExtra.put(ATAdConst.KEY.AD_WIDTH, adViewWidth);
+        localExtra.put(ATAdConst.KEY.AD_HEIGHT, adViewHeight);
+        atNative.setLocalExtra(localExtra);
+        atNative.makeAdRequest();
     }
     @Override
     public void loadAndShowAd(Activity activity, String Id, ViewGroup parent, AdLoadListener atAdLoadListener, AdShowListener atAdShowListener) {
-
+        loadAd(activity, parent, Id, new NativeAdLoadThenShowListener(this, atAdLoadListener, activity, parent, atAdShowListener));
     }
     private void loadAdDirect(Activity activity, ViewGroup parent, String Id, AdLoadListener atAdLoadListener) {
         loadAd(activity, parent, Id, atAdLoadListener);
@@ -58,12 +74,13 @@ public class NativeAd implements Ad {
 
     @Override
     public void bindLoadListener(Activity activity, AdLoadListener listener) {
-
+        // ATNative takes its load listener when created, so binding builds the request for mCodeId
+        atNative = new ATNative(activity, mCodeId, new NativeAdNetworkListener(this, listener));
     }
 
     @Override
     public void showAd(Activity activity, ViewGroup parent, String Id, AdShowListener listener) {
-
+        showAd(activity, parent, listener);
     }
 
     @Override
