@@ -1,0 +1,26 @@
+// Stand-in for the AnyThink (TopOn) ad SDK: a plain local placeholder ad, no network.
+package com.anythink.nativead.api;
+
+import android.view.View;
+
+/** 自渲染广告交给 prepare 的视图：关闭按钮、主图 */
+public class ATNativePrepareInfo {
+    private View closeView;
+    private View mainImageView;
+
+    public void setCloseView(View closeView) {
+        this.closeView = closeView;
+    }
+
+    public View getCloseView() {
+        return closeView;
+    }
+
+    public void setMainImageView(View mainImageView) {
+        this.mainImageView = mainImageView;
+    }
+
+    public View getMainImageView() {
+        return mainImageView;
+    }
+}
