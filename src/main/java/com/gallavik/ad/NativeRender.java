@@ -21,17 +21,17 @@ import com.gallavik.utils.ThreadUtils;
 /**
  * feed广告view
  */
-public class NativeDemoRender {
-    private static final String TAG = "NativeDemoRender.";
+public class NativeRender {
+    private static final String TAG = "NativeRender.";
     private static View view = null;
     private static Context mContext = null;
     /*
      * 通过getMyView()来获得一个广告View
      */
-    public static View getMyView(Context context) {
-        if(view == null) {
+    public static View getMyView(Context context, int type) {
+        // 每次按 type 新建：不同类型、同时展示的信息流广告不能共用一个 view
+        {
             int feedUIId=0;
-            int type = FeedAd.getType();
             if(type == 0) {
                 LogUtils.d(TAG+"Show feed plan 2");
                 view = LayoutInflater.from(context).inflate(R.layout.layout_feed_ad_2, null);
@@ -75,7 +75,7 @@ public class NativeDemoRender {
         return view;
     }
 
-    public static void bindSelfRenderView(Context context, ATNativeMaterial material, View adView, ATNativePrepareInfo nativePrepareInfo) {
+    public static void bindSelfRenderView(Context context, ATNativeMaterial material, View adView, ATNativePrepareInfo nativePrepareInfo, int type) {
         try {
             ImageView closeIv = (ImageView)view.findViewById(R.id.closeIv);
             ImageView largeIv = (ImageView)view.findViewById(R.id.largeIv);
@@ -84,7 +84,7 @@ public class NativeDemoRender {
 
             LogUtils.d(TAG+"TEST01");
 
-            int Type = FeedAd.getType();
+            int Type = type;
             int UIid = FeedAd.getUseUIId();
             String Para = FeedAd.getPara();
             int isNeedAllScreen = SPUtils.getInt("feed_cover", 0);
