@@ -8,11 +8,15 @@ import com.bytedance.applog.InitConfig;
 import com.bytedance.applog.game.GameReportHelper;
 import com.gallavik.Callback;
 import com.gallavik.Config;
+import com.gallavik.Constants;
 import com.gallavik.ad.PromoUtils;
 import com.gallavik.internal.ActivityTracker;
 import com.gallavik.utils.AppUtils;
 import com.gallavik.utils.LogUtils;
 import com.gallavik.utils.ThreadUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -122,11 +126,25 @@ public class PromoSDK {
     }
 
     public static void eventLog(String eventName) {
-
+        if (!isInitEnd) {
+            ThreadUtils.runOnUiThreadDelayed(() -> eventLog(eventName), 100);
+            return;
+        }
+        AppLog.onEventV3(eventName, new JSONObject());
     }
 
     public static void eventLog(String eventName, String key, String spotName) {
-
+        if (!isInitEnd) {
+            ThreadUtils.runOnUiThreadDelayed(() -> eventLog(eventName, key, spotName), 100);
+            return;
+        }
+        JSONObject params = new JSONObject();
+        try {
+            params.put(key, spotName);
+        } catch (JSONException e) {
+            LogUtils.e(TAG + "eventLog error,e=" + e);
+        }
+        AppLog.onEventV3(eventName, params);
     }
 
     public static void queryProduct(String itemId, int count){
@@ -153,8 +171,13 @@ public class PromoSDK {
 
     }
 
+    /** 本渠道没有账号，登录立即完成 */
     public static void login(Activity activity, Callback onSuccess) {
-
+        LogUtils.d(TAG + "login,no account in this channel");
+        Constants.PREF_IS_LOGIN_END = true;
+        if (onSuccess != null) {
+            onSuccess.callback();
+        }
     }
 
     public static void checkPayMiss() {

@@ -1,0 +1,8 @@
+package com.gallavik;
+
+/**
+ * 无参回调
+ */
+public interface Callback {
+    void callback();
+}
