@@ -103,7 +103,6 @@ public class CoreStartFlowTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE}, asked);
         assertFalse(SPUtils.getBoolean("isCopyObb"));
 
-        shadowOf(AppHost.app()).getNextStartedActivity(); // the system's permission screen
         splash.onRequestPermissionsResult(shadowOf(splash).getLastRequestedPermission().requestCode,
                 asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         host.run(600);
