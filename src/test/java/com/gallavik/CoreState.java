@@ -16,9 +16,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * Puts the start flow's static state back to a fresh process: the tests of one run share these
  * classes, and each test starts the app anew.
  */
-final class CoreState {
+public final class CoreState {
 
-    static void reset() {
+    public static void reset() {
         set(ActivityTracker.class, "currentActivityHashCode", new AtomicLong(0));
         set(ActivityTracker.class, "mAdLoading", new AtomicBoolean());
         set(ActivityTracker.class, "enterGameFirst", true);
@@ -47,14 +47,14 @@ final class CoreState {
      * Runs until the game activity is in front, then one more second so that the ads it preloads
      * have answered (a load left half-done would keep its helper "loading" for the next test).
      */
-    static com.gallavik.hcrzzrr.MainActivity reachGame(AppHost host) {
+    public static com.gallavik.hcrzzrr.MainActivity reachGame(AppHost host) {
         com.gallavik.hcrzzrr.MainActivity game = host.runUntil(com.gallavik.hcrzzrr.MainActivity.class, 15000);
         host.run(1000);
         return game;
     }
 
     /** True when the AppLog stand-in logged a line containing text. */
-    static boolean appLogHas(String text) {
+    public static boolean appLogHas(String text) {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("AppLog");
         for (ShadowLog.LogItem item : logs) {
             if (item.msg.contains(text)) {
