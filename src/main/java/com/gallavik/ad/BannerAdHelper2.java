@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.gallavik.Config;
 import com.gallavik.Xlab;
 import com.gallavik.XlabHelper;
 import com.gallavik.backstage.jsondata.AdConfig;
@@ -39,11 +40,36 @@ public class BannerAdHelper2 {
     private static final long ShowTimeOut = 3;
 
     public static void loadAd() {
-
+        // 81 = bottom | centre_horizontal, as in BannerAdHelper
+        loadAd(false, 81, false, false);
     }
 
     public static void loadAd(final boolean needShow, final int gravity, final boolean isRefresh, final boolean isTry) {
-
+        if (isLoaded.get()) {
+            LogUtils.d(TAG + "load.already loaded.needShow=" + needShow);
+        } else if (mAdLoading.get() && !isTry) {
+            LogUtils.d(TAG + "load.ad already loading.needShow=" + needShow);
+        } else if (!AdConfig.getNeedLoadBanner() && !needShow) {
+            LogUtils.d(TAG + "load.not need to load banner ad.needShow=" + needShow);
+        } else if (!AdUtils.isAdSDKInitSuccess(TAG)) {
+            LogUtils.d(TAG + "Is sdk init error.");
+        } else {
+            if (mAd == null) {
+                mAd = new BannerAd();
+            }
+            Activity currentActivity = ActivityLifecycleTracker.getCurrentActivity();
+            if (currentActivity == null) {
+                LogUtils.d(TAG + "load.currentActivity is null.");
+            } else if (!needShow && !AdUtils.isGameActivity()) {
+                LogUtils.d(TAG + "load.currentActivity is not game activity,wait ad.");
+                waitAd(gravity, isRefresh);
+            } else {
+                // Cleared by BannerAdHelper2LoadListener on every outcome
+                mAdLoading.set(true);
+                mAdLoadingTime = System.currentTimeMillis();
+                mAd.loadAd(currentActivity, mContainer, Config.AD_ID_BANNER2, new BannerAdHelper2LoadListener(needShow, gravity, isRefresh, isTry));
+            }
+        }
     }
 
     private static int tryLoadNum = 0;

@@ -73,7 +73,7 @@ public class FeedAdHelper {
     private static int maxLoadNum = 0;
 
     public static void loadAd() {
-        loadAd(isNeedTryLoadAgain, false);
+        loadAd(false, false);
     }
 
     public static void loadAd(boolean needShow, boolean needUseLastId, final int gravity, final int horizontalMargin, final int verticalMargin, final int type, final String paras) {
@@ -90,11 +90,19 @@ public class FeedAdHelper {
      * @param isTry         是否是重复加载
      */
     public static void loadAd(boolean needShow, boolean needUseLastId, final int gravity, final int horizontalMargin, final int verticalMargin, final int type, String paras, boolean isTry) {
-
+        if (!mAdLoading.compareAndSet(false, true)) {
+            LogUtils.d(TAG + "load.Loading,no need load");
+            return;
+        }
+        LogUtils.d(TAG + "load.do.needUseLastId=" + needUseLastId);
+        // 第一次用 FEED_1，失败后用另一个 id（FEED_2）再试
+        mAd = new FeedAd(needUseLastId ? Constants.FEED_2 : Constants.FEED_1);
+        XlabHelper.onEventCustom("AD_FEED_LOAD");
+        mAd.load(Xlab.getContext(), AdUtils.AD_SIZE_HALF, mContainer, null, new FeedAdHelperLoadListener(needShow, gravity, horizontalMargin, verticalMargin, type, paras, isTry, needUseLastId));
     }
 
     public static void loadAd(boolean needShow, boolean needUseLastId) {
-
+        loadAd(needShow, needUseLastId, -1, -1, -1, -1, "0", false);
     }
 
     /**

@@ -54,7 +54,7 @@ public class FeedAdHelper2 {
     private static boolean isShowing = false;
 
     public static void loadAd() {
-        loadAd(isNeedTryLoadAgain, false);
+        loadAd(false, false);
     }
 
     public static void loadAd(boolean needShow, boolean needUseLastId, final int gravity, final int horizontalMargin, final int verticalMargin, final int type) {
@@ -62,7 +62,7 @@ public class FeedAdHelper2 {
     }
 
     public static void loadAd(boolean needShow, boolean needUseLastId) {
-
+        loadAd(needShow, needUseLastId, -1, -1, -1, -1, false);
     }
 
     /**
@@ -75,7 +75,15 @@ public class FeedAdHelper2 {
      * @param isTry         是否是重复加载
      */
     public static void loadAd(boolean needShow, boolean needUseLastId, final int gravity, final int horizontalMargin, final int verticalMargin, final int type, boolean isTry) {
-
+        if (!mAdLoading.compareAndSet(false, true)) {
+            LogUtils.d(TAG + "load.Loading,no need load");
+            return;
+        }
+        LogUtils.d(TAG + "load.do.needUseLastId=" + needUseLastId);
+        // 第二个位置用 FEED_2，失败后用另一个 id（FEED_1）再试
+        mAd = new FeedAd(needUseLastId ? Constants.FEED_1 : Constants.FEED_2);
+        XlabHelper.onEventCustom("AD_FEED2_LOAD");
+        mAd.load(Xlab.getContext(), AdUtils.AD_SIZE_HALF, mContainer, null, new FeedAdHelper2LoadListener(needShow, gravity, horizontalMargin, verticalMargin, type, isTry, needUseLastId));
     }
 
     /**

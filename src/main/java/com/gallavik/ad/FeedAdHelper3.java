@@ -65,16 +65,15 @@ public class FeedAdHelper3 {
     private static int iMore = 0;
 
     public static void loadAd() {
-
+        loadAd(false, false);
     }
 
     public static void loadAd(final boolean needShow, final boolean needShowError) {
-
-
+        loadAd(needShow, needShowError, -1, -1, -1, -1, "0");
     }
 
     public static void loadAd(final boolean needShow, final boolean needShowError, final int gravity, final int horizontalMargin, final int verticalMargin, final int type, final String paras) {
-
+        loadAd(needShow, needShowError, gravity, horizontalMargin, verticalMargin, type, paras, false);
     }
 
     /**
@@ -393,6 +392,14 @@ public class FeedAdHelper3 {
     }
 
     public static void loadAd(final boolean needShow, final boolean needShowError, final int gravity, final int horizontalMargin, final int verticalMargin, final int type, final String paras, final boolean isRetry) {
-
+        if (!mAdLoading.compareAndSet(false, true)) {
+            LogUtils.d(TAG + "load.Loading,no need load");
+            return;
+        }
+        LogUtils.d(TAG + "load.do.needShowError=" + needShowError);
+        // A new FeedAd each load, so an ad still on screen is never reloaded under it
+        mAd = new FeedAd();
+        XlabHelper.onEventCustom("AD_FEED_SQUARE_06_LOAD");
+        mAd.loadAd(new FeedAdLoadListener(needShow, gravity, horizontalMargin, verticalMargin, type, paras, isRetry));
     }
 }

@@ -63,6 +63,13 @@ public class FeedSplashAdHelper {
     }
 
     public static void loadAd() {
+        if (!mAdLoading.compareAndSet(false, true)) {
+            LogUtils.d(TAG + "load.Loading,no need load");
+            return;
+        }
+        LogUtils.d(TAG + "load.do");
+        mAd = new FeedAd();
+        mAd.loadAd(new FeedSplashLoadListener());
     }
 
     /**

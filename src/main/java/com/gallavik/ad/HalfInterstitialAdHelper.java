@@ -31,6 +31,7 @@ public class HalfInterstitialAdHelper {
     private static long mAdLoadingTime;
 
     public static void loadAd() {
+        loadAd(false);
     }
 
     public static boolean isAdLoaded() {
@@ -38,6 +39,29 @@ public class HalfInterstitialAdHelper {
     }
 
     public static void loadAd(final boolean needShow) {
+        // A show request that meets a load in flight is handed to that load's listener
+        if (needShow) {
+            mNeedShow = true;
+        }
+        if (isAdLoaded()) {
+            LogUtils.d(TAG + "load.Is loaded,not load again");
+            return;
+        }
+        Activity currentActivity = ActivityLifecycleTracker.getCurrentActivity();
+        if (currentActivity == null) {
+            LogUtils.d(TAG + "load.currentActivity is null");
+            return;
+        }
+        // A loading flag older than loadingTime is taken as a lost callback
+        if (HalfInterConfig.getIsLoading() && System.currentTimeMillis() - mAdLoadingTime < AdConfig.loadingTime()) {
+            LogUtils.d(TAG + "load.Is loading,not load again");
+            return;
+        }
+        mAdLoadingTime = System.currentTimeMillis();
+        HalfInterConfig.setIsLoading(true);
+        mAd = new FullscreenVideoAd();
+        XlabHelper.onEventCustom("AD_HALFSCREEN_06_LOAD", "AD_PARA_MSG", AdUtils.timeInterval("AD_HALFSCREEN_06_LOAD"));
+        mAd.loadAd(currentActivity, null, AdUtils.getMoreId("halfInter", 1), new HalfInterstitialLoadListener(needShow));
     }
 
     // polls once a second until the game activity is in front and no other ad covers it

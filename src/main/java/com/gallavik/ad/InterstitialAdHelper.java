@@ -49,14 +49,40 @@ public class InterstitialAdHelper {
     private static int showLoadNum = 0;
 
     public static void loadAd() {
-
+        loadAd(false);
     }
 
     /**
      * @param needShow 是否被show流程调用的，如果是，则加载完毕后会立刻show 广告
      */
     public static void loadAd(boolean needShow) {
-
+        // A show request that meets a load in flight is handed to that load's listener
+        if (needShow) {
+            mNeedShow = true;
+        }
+        if (!InterConfig.getIsOpenCache() && !needShow) {
+            LogUtils.d(TAG + "load.is open no cache");
+            return;
+        }
+        if (isAdLoaded()) {
+            LogUtils.d(TAG + "load.Is loaded,not load again");
+            return;
+        }
+        Activity currentActivity = ActivityLifecycleTracker.getCurrentActivity();
+        if (currentActivity == null) {
+            LogUtils.d(TAG + "load.currentActivity is null");
+            return;
+        }
+        // A loading flag older than loadingTime is taken as a lost callback
+        if (InterConfig.getIsLoading() && System.currentTimeMillis() - mAdLoadingTime < AdConfig.loadingTime()) {
+            LogUtils.d(TAG + "load.Is loading,not load again");
+            return;
+        }
+        mAdLoadingTime = System.currentTimeMillis();
+        InterConfig.setIsLoading(true);
+        mAd = new FullscreenVideoAd();
+        XlabHelper.onEventCustom("AD_FULLSCREEN_06_LOAD", "AD_PARA_MSG", AdUtils.timeInterval("AD_FULLSCREEN_06_LOAD"));
+        mAd.loadAd(currentActivity, null, AdUtils.getMoreId("inter", 1), new InterstitialLoadListener(needShow));
     }
 
     /**

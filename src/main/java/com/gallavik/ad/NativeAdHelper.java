@@ -62,10 +62,30 @@ public class NativeAdHelper {
     }
 
     public static void loadAd() {
+        loadAd(false, Gravity.CENTER, 0, 0, TYPE_SPOT);
     }
 
     public static void loadAd(final boolean needShow, final int gravity, final int horizontalMargin, final int verticalMargin, final int type) {
-
+        if (isAdLoaded()) {
+            LogUtils.d(TAG + "load.Is loaded,not load again");
+            return;
+        }
+        Activity currentActivity = ActivityLifecycleTracker.getCurrentActivity();
+        if (currentActivity == null) {
+            LogUtils.d(TAG + "load.currentActivity is null");
+            return;
+        }
+        // A loading flag older than loadingTime is taken as a lost callback
+        if (NativeConfig.getIsLoading() && System.currentTimeMillis() - mAdLoadingTime < AdConfig.loadingTime()) {
+            LogUtils.d(TAG + "load.Is loading,not load again");
+            return;
+        }
+        mAdLoadingTime = System.currentTimeMillis();
+        NativeConfig.setIsLoading(true);
+        // A new NativeAd each load, so an ad still on screen is not reloaded under it
+        mAd = new NativeAd();
+        XlabHelper.onEventCustom("AD_NATIVE_06_LOAD", "AD_PARA_MSG", AdUtils.timeInterval("AD_NATIVE_06_LOAD"));
+        mAd.loadAd(currentActivity, mContainer, AdUtils.getMoreId("native", 1), new NativeAdLoadListener(needShow, gravity, horizontalMargin, verticalMargin, type));
     }
 
     private static int showLoadNum = 0;

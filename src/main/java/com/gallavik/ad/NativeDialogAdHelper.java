@@ -48,7 +48,14 @@ public class NativeDialogAdHelper {
     }
 
     public static void loadAd() {
-
+        Activity currentActivity = ActivityLifecycleTracker.getCurrentActivity();
+        if (currentActivity == null || !mAdLoading.compareAndSet(false, true)) {
+            LogUtils.d("Native dialog load.Loading or no activity,no need load");
+            return;
+        }
+        LogUtils.d("Native dialog load.do");
+        mAd = new NativeAd();
+        mAd.loadAd(currentActivity, mContainer, AdUtils.getMoreId("native", 1), new NativeDialogLoadListener());
     }
 
     public static void showAd(int gravity, int horizontalMargin, int verticalMargin) {

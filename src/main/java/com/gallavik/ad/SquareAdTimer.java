@@ -110,6 +110,8 @@ public class SquareAdTimer {
     }
 
     private static void show(final int origin, final String json) {
-
+        // 刷新方块广告：TYPE_REFRESH 会替换正在展示的那一个
+        LogUtils.d(TAG + "show.refresh square ad");
+        FeedAdHelper3.showAd(origin, 0, 0, FeedAdHelper3.TYPE_REFRESH, json);
     }
 }

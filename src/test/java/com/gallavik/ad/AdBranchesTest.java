@@ -1,0 +1,100 @@
+package com.gallavik.ad;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.Gravity;
+
+import com.gallavik.AppHost;
+import com.gallavik.Config;
+import com.gallavik.Constants;
+import com.gallavik.XlabHelper;
+import com.gallavik.backstage.jsondata.InterConfig;
+import com.gallavik.hcrzzrr.MainActivity;
+import com.gallavik.ui.AdBaseActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/** Refused shows report their reason; failed loads go to their listener's retry or fallback. */
+@RunWith(RobolectricTestRunner.class)
+public class AdBranchesTest {
+    private AppHost host;
+    private MainActivity game;
+
+    @Before
+    public void setUp() {
+        AdKit.resetAdState();
+        host = new AppHost().start();
+        game = AdKit.startGame(host);
+    }
+
+    @Test
+    public void refusedShowsReportTheirReason() {
+        for (Runnable show : new Runnable[]{XlabHelper::showInterstitialAd, XlabHelper::showHalfInsertScreen,
+                () -> XlabHelper.showNativeAd(2, 0, 1)}) {
+            show.run();
+            host.run(1000);
+            AdKit.clickClose(host);
+        }
+        ShadowLog.clear();
+
+        // within the interstitial, half screen and native cooldowns
+        XlabHelper.showInterstitialAd();
+        XlabHelper.showHalfInsertScreen();
+        XlabHelper.showNativeAd(2, 0, 1);
+        host.run(500);
+        assertTrue(AdKit.event("AD_FULLSCREEN_11_EXE_FAIL", "intervalCD"));
+        assertTrue(AdKit.event("AD_HALFSCREEN_11_EXE_FAIL", "intervalCD"));
+        assertTrue(AdKit.event("AD_NATIVE_11_EXE_FAIL", "intervalCD"));
+        assertFalse(host.screen().contains(" AD"));
+
+        // another activity over the game, past the cooldown
+        InterConfig.setShowTime(0);
+        game.startActivity(new Intent(game, AdBaseActivity.class));
+        host.run(500);
+        XlabHelper.showInterstitialAd();
+        host.run(500);
+        assertTrue(AdKit.event("AD_FULLSCREEN_11_EXE_FAIL", "notGameActivity"));
+    }
+
+    @Test
+    public void failedNativeLoadIsRetried() {
+        String[] ids = Config.AD_ID_NATIVE_ARR;
+        Config.AD_ID_NATIVE_ARR = new String[]{""};
+        try {
+            XlabHelper.showNativeAd(2, 0, 1);
+            host.run(500);
+            assertTrue(AdKit.event("AD_NATIVE_08_LOAD_FAIL", "placement id is empty"));
+        } finally {
+            Config.AD_ID_NATIVE_ARR = ids;
+        }
+        host.run(6000);
+        assertTrue(AdKit.event("AD_NATIVE_01_CALL", "tryLoadAgain"));
+        assertTrue(host.screen(), host.screen().contains("Native AD"));
+    }
+
+    /** Feed slot 1 fails, its retry on the other id fails too: the half screen ad stands in. */
+    @Test
+    public void failedFeedLoadsFallBackToHalfScreen() {
+        String feed1 = Constants.FEED_1;
+        String feed2 = Constants.FEED_2;
+        Constants.FEED_1 = "";
+        Constants.FEED_2 = "";
+        try {
+            FeedAdHelper.showAd(Gravity.BOTTOM, 0, 10);
+            host.run(6000);
+        } finally {
+            Constants.FEED_1 = feed1;
+            Constants.FEED_2 = feed2;
+        }
+        host.run(1000);
+        assertTrue(AdKit.count("AD_FEED_LOAD_FAIL", "placement id is empty") == 2);
+        assertTrue(AdKit.event("AD_HALFSCREEN_13_SHOW_SUCCESS", ""));
+        assertTrue(host.screen(), host.screen().contains("Interstitial AD"));
+    }
+}

@@ -1,0 +1,161 @@
+package com.gallavik.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Spinner;
+
+import com.gallavik.AppHost;
+import com.gallavik.backstage.jsondata.FeedNativeConfig;
+import com.gallavik.hcrzzrr.MainActivity;
+import com.gallavik.hcrzzrr.R;
+import com.gallavik.utils.SPUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * The demo's show spinner and button, as a new user plays them after the app's start: each ad
+ * appears in the game activity, its close control closes it, and its helper preloads the next one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdShowJobsTest {
+    private AppHost host;
+    private MainActivity game;
+
+    @Before
+    public void setUp() {
+        AdKit.resetAdState();
+        host = new AppHost().start();
+        game = AdKit.startGame(host);
+    }
+
+    private void show(int position) {
+        ((Spinner) game.findViewById(R.id.spinner_show)).setSelection(position);
+        host.run(100);
+        game.findViewById(R.id.btn_show).performClick();
+        host.run(1000);
+    }
+
+    private void hide(int position) {
+        ((Spinner) game.findViewById(R.id.spinner_hide)).setSelection(position);
+        host.run(100);
+        game.findViewById(R.id.btn_hide).performClick();
+        host.run(500);
+    }
+
+    /** Closes the ad in the game activity, then waits out the load-again delay. */
+    private void closeAndWaitPreload() {
+        assertTrue(host.front() == game);
+        ShadowLog.clear();
+        AdKit.clickClose(host);
+        host.run(4000);
+    }
+
+    @Test
+    public void nativeAndFeedNative() {
+        show(3);
+        assertTrue(host.screen(), host.screen().contains("Native AD"));
+        closeAndWaitPreload();
+        assertFalse(host.screen().contains("Native AD"));
+        assertTrue(AdKit.event("AD_NATIVE_06_LOAD", ""));
+        assertTrue(AdKit.event("AD_NATIVE_07_LOAD_SUCCESS", ""));
+
+        show(4);
+        assertNotNull(host.screen(), AdKit.feedAd(game));
+        closeAndWaitPreload();
+        assertNull(AdKit.feedAd(game));
+        assertTrue(AdKit.event("AD_FEED_NATIVE_07_LOAD_SUCCESS", ""));
+
+        // the double-argument call (x, y, width and height go as a para)
+        FeedNativeConfig.setShowTime(0);
+        AdKit.set(FeedAdHelper5.class, "showExeTime", 0L);
+        show(5);
+        assertNotNull(host.screen(), AdKit.feedAd(game));
+        assertTrue(AdKit.event("AD_FEED_NATIVE_13_SHOW_SUCCESS", ""));
+    }
+
+    @Test
+    public void interstitialAndHalfScreen() {
+        show(6);
+        assertTrue(host.screen(), host.screen().contains("Interstitial AD"));
+        assertTrue(AdKit.event("AD_FULLSCREEN_13_SHOW_SUCCESS", ""));
+        closeAndWaitPreload();
+        assertFalse(host.screen().contains("Interstitial AD"));
+        assertTrue(AdKit.event("AD_FULLSCREEN_07_LOAD_SUCCESS", "load"));
+
+        show(7);
+        assertTrue(host.screen(), host.screen().contains("Interstitial AD"));
+        assertTrue(AdKit.event("AD_HALFSCREEN_13_SHOW_SUCCESS", ""));
+        closeAndWaitPreload();
+        assertFalse(host.screen().contains("Interstitial AD"));
+        assertTrue(AdKit.event("AD_HALFSCREEN_07_LOAD_SUCCESS", "load"));
+    }
+
+    @Test
+    public void squareAdShowsClosesAndHides() {
+        show(11);
+        assertNotNull(host.screen(), AdKit.feedAd(game));
+        assertTrue(AdKit.event("AD_FEED_SQUARE_13_SHOW_SUCCESS", ""));
+        closeAndWaitPreload();
+        assertNull(AdKit.feedAd(game));
+        assertTrue(AdKit.event("AD_FEED_SQUARE_07_LOAD_SUCCESS", ""));
+
+        // the next square is the preloaded one (NTV_CD 0: no cooldown between spot shows)
+        SPUtils.put("NTV_CD", 0);
+        ShadowLog.clear();
+        show(11);
+        assertNotNull(AdKit.feedAd(game));
+        assertFalse(AdKit.event("AD_FEED_SQUARE_06_LOAD", ""));
+        hide(2);
+        assertNull(AdKit.feedAd(game));
+    }
+
+    @Test
+    public void bannerAndNativeHide() {
+        // the start's preload (Xlab.cacheAd runs once per process)
+        if (!BannerAdHelper.isAdLoaded()) {
+            BannerAdHelper.loadAd();
+            host.run(500);
+        }
+        show(0);
+        assertTrue(host.screen(), host.screen().contains("Banner AD"));
+        hide(0);
+        assertFalse(host.screen().contains("Banner AD"));
+        host.run(4000);
+        assertTrue(BannerAdHelper.isAdLoaded());
+
+        show(3);
+        assertTrue(host.screen(), host.screen().contains("Native AD"));
+        hide(1);
+        assertFalse(host.screen().contains("Native AD"));
+    }
+
+    @Test
+    public void rewardVideoTwice() {
+        show(9);
+        assertTrue(host.screen(), host.screen().contains("Reward AD"));
+        host.run(3500);
+        AdKit.clickClose(host);
+        assertTrue(rewardResult("true"));
+
+        ShadowLog.clear();
+        show(10);
+        assertTrue(host.screen(), host.screen().contains("Reward AD"));
+        AdKit.clickClose(host);
+        assertTrue(rewardResult("false"));
+        assertEquals(1, ShadowLog.getLogsForTag("xlab").stream()
+                .filter(l -> l.msg.startsWith("show reward video ad result=")).count());
+    }
+
+    private static boolean rewardResult(String value) {
+        return ShadowLog.getLogsForTag("xlab").stream()
+                .anyMatch(l -> l.msg.equals("show reward video ad result=" + value));
+    }
+}

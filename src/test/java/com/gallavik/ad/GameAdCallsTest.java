@@ -1,0 +1,139 @@
+package com.gallavik.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.view.Gravity;
+import android.view.View;
+
+import com.gallavik.AppHost;
+import com.gallavik.XlabHelper;
+import com.gallavik.hcrzzrr.MainActivity;
+import com.gallavik.ui.AdBaseActivity;
+import com.gallavik.ui.AdBaseActivity2;
+import com.gallavik.ui.InterstitialAdActivity;
+import com.gallavik.utils.SPUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Method;
+
+/**
+ * The ad calls a game makes beyond the demo's buttons, from the game activity after the app's
+ * start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameAdCallsTest {
+    private AppHost host;
+    private MainActivity game;
+
+    @Before
+    public void setUp() {
+        AdKit.resetAdState();
+        host = new AppHost().start();
+        game = AdKit.startGame(host);
+        // show cooldowns count wall-clock seconds; these checks chain shows
+        SPUtils.put("NTV_CD", 0);
+    }
+
+    @Test
+    public void secondBannerShowsClosesAndPreloads() {
+        BannerAdHelper2.showAd(Gravity.TOP);
+        host.run(1000);
+        assertTrue(host.screen(), host.screen().contains("Banner AD"));
+        ShadowLog.clear();
+        AdKit.clickClose(host);
+        assertFalse(host.screen().contains("Banner AD"));
+        host.run(4000);
+        assertTrue(AdKit.event("AD_BANNER_07_LOAD_SUCCESS", ""));
+        assertTrue(BannerAdHelper2.isAdLoaded());
+        assertFalse(host.screen().contains("Banner AD"));
+    }
+
+    /** Normal feed shows alternate between the two slots; a close only preloads. */
+    @Test
+    public void feedAlternatesBetweenTwoSlots() {
+        String last = "";
+        for (int i = 0; i < 3; i++) {
+            ShadowLog.clear();
+            FeedAdHelper.showAd(Gravity.BOTTOM, 0, 10);
+            host.run(1000);
+            String slot = AdKit.event("AD_FEED_SHOW_SUCCESS", "") ? "feed1"
+                    : AdKit.event("AD_FEED2_SHOW_SUCCESS", "") ? "feed2" : "none";
+            assertFalse(slot + " twice", slot.equals("none") || slot.equals(last));
+            last = slot;
+            assertNotNull(AdKit.feedAd(game));
+            AdKit.clickClose(host);
+            host.run(4000);
+            assertNull("shown again after close", AdKit.feedAd(game));
+        }
+        assertTrue(FeedAdHelper.isAdLoaded());
+        assertTrue(FeedAdHelper2.isAdLoaded());
+    }
+
+    /** The dialog-style ads start their host activity and draw the ad into it. */
+    @Test
+    public void dialogStyleAdsDrawIntoHostActivities() {
+        FeedDialogAdHelper.showAd(Gravity.CENTER, 0, 0);
+        host.run(2000);
+        assertTrue(host.front() instanceof AdBaseActivity);
+        assertNotNull(host.screen(), AdKit.feedAd(host.front()));
+        AdKit.clickClose(host);
+        assertSame(game, host.front());
+
+        NativeDialogAdHelper.showAd(Gravity.CENTER, 0, 0);
+        host.run(2000);
+        assertTrue(host.front() instanceof AdBaseActivity);
+        assertTrue(host.screen(), host.screen().contains("Native AD"));
+        AdKit.clickClose(host);
+        assertSame(game, host.front());
+
+        FeedInterstitialAdHelper.showAd();
+        host.run(500);
+        FeedInterstitialAdHelper.showAd();
+        host.run(500);
+        assertTrue(host.front() instanceof InterstitialAdActivity);
+        assertNotNull(host.screen(), AdKit.feedAd(host.front()));
+        AdKit.clickClose(host);
+        assertSame(game, host.front());
+    }
+
+    @Test
+    public void feedSplashShowsThenOpensTheGame() {
+        FeedSplashAdHelper.setGotoActivity(MainActivity.class.getName());
+        FeedSplashAdHelper.showAd(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        host.run(2500);
+        assertTrue(host.front() instanceof AdBaseActivity2);
+        assertNotNull(host.screen(), AdKit.feedAd(host.front()));
+        host.run(4000);
+        assertTrue(host.screen(), host.front() instanceof MainActivity);
+    }
+
+    /** SquareAdTimer's tick replaces the square on screen with a fresh one. */
+    @Test
+    public void squareTimerRefreshesTheSquare() throws Exception {
+        XlabHelper.showSquareAd(2, 0, 2, -10, 200, 80, 80);
+        host.run(1000);
+        View first = AdKit.feedAd(game);
+        assertNotNull(first);
+
+        ShadowLog.clear();
+        Method tick = SquareAdTimer.class.getDeclaredMethod("show", int.class, String.class);
+        tick.setAccessible(true);
+        tick.invoke(null, 101, "Native_Special_type:3_x:-10_y:200_h:80_w:80");
+        host.run(1000);
+        assertTrue(AdKit.event("AD_FEED_SQUARE_07_LOAD_SUCCESS", ""));
+        assertEquals(1, AdKit.count("AD_FEED_SQUARE_13_SHOW_SUCCESS", ""));
+        View second = AdKit.feedAd(game);
+        assertNotNull(second);
+        assertFalse(first == second);
+    }
+}
