@@ -139,6 +139,8 @@ public class BannerAdHelper {
                     }
 
                     currentActivity.addContentView(mContainer, param);
+                    // a load-for-show hid the container (goneAd); showing makes it visible again
+                    visibleAd();
                     // Starts a 3 s watchdog that re-runs showAd if neither onShown nor onError
                     // sets AdIsOver first.
                     checkAdSuccess(gravity);

@@ -8,9 +8,12 @@ import android.view.View;
 
 import com.anythink.core.common.PlaceholderAd;
 import com.gallavik.AppHost;
+import com.gallavik.CoreState;
 import com.gallavik.XlabHelper;
 import com.gallavik.hcrzzrr.MainActivity;
+import com.gallavik.utils.SPUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +27,12 @@ import java.util.ArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BannerDefaultsTest {
+
+    @Before
+    public void setUp() {
+        CoreState.reset();
+        AdKit.resetAdState();
+    }
 
     @Test
     public void bannerShowsOnFirstRequestAndWaitsAfterClose() {
@@ -48,5 +57,15 @@ public class BannerDefaultsTest {
         assertFalse(host.screen().contains("Banner AD"));
         assertTrue(ShadowLog.getLogsForTag("AppLog").stream().anyMatch(log ->
                 log.msg.contains("AD_BANNER_11_EXE_FAIL") && log.msg.contains("intervalCD")));
+    }
+
+    @Test
+    public void bannerLoadedForTheShowIsVisible() {
+        SPUtils.put("need_load_banner", 0); // no preloaded banner: the show loads first
+        AppHost host = new AppHost().start();
+        AdKit.startGame(host);
+        XlabHelper.showBannerAd(3, 0, 1);
+        host.run(1000);
+        assertTrue(host.screen(), host.screen().contains("Banner AD"));
     }
 }
