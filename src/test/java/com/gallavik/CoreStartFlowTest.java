@@ -19,6 +19,7 @@ import android.os.Environment;
 import com.gallavik.ad.BannerAdHelper;
 import com.gallavik.ad.RewardVideoAdHelper;
 import com.gallavik.hcrzzrr.MainActivity;
+import com.gallavik.ui.AdBaseActivity2;
 import com.gallavik.ui.SplashActivity;
 import com.gallavik.utils.SPUtils;
 
@@ -76,6 +77,17 @@ public class CoreStartFlowTest {
         host.run(200);
         assertTrue(host.screen(), host.front() instanceof MainActivity);
         CoreState.reachGame(host);
+    }
+
+    @Test
+    public void feedSplashShowsInItsHostActivityThenTheGame() {
+        SPUtils.put("is_show_feed_splash", 1);
+        AppHost host = new AppHost().start();
+        AdBaseActivity2 adHost = host.runUntil(AdBaseActivity2.class, 3000);
+        assertNotNull(host.screen(), adHost);
+        host.run(1000);
+        assertTrue(host.screen(), host.screen().contains("查看详情"));
+        assertNotNull(host.screen(), CoreState.reachGame(host));
     }
 
     @Test

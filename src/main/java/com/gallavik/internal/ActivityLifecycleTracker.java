@@ -25,6 +25,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
             "com.mbridge.",
     };
 
+    // 最近创建或恢复的 activity；结束后仍保留，启动流程随后可从它打开下一个页面
     private static WeakReference<Activity> mCurrentActivity = new WeakReference<>(null);
     private static int mStartedCount = 0;
     // 顶部是广告弹出页
@@ -109,9 +110,5 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        if (mCurrentActivity.get() == activity) {
-            mCurrentActivity = new WeakReference<>(null);
-            mTopIsPopActivity = false;
-        }
     }
 }
