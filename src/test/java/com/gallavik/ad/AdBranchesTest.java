@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.Gravity;
 
 import com.gallavik.AppHost;
+import com.gallavik.CoreState;
 import com.gallavik.Config;
 import com.gallavik.Constants;
 import com.gallavik.XlabHelper;
@@ -28,6 +29,7 @@ public class AdBranchesTest {
 
     @Before
     public void setUp() {
+        CoreState.reset();
         AdKit.resetAdState();
         host = new AppHost().start();
         game = AdKit.startGame(host);
@@ -66,6 +68,7 @@ public class AdBranchesTest {
     public void failedNativeLoadIsRetried() {
         String[] ids = Config.AD_ID_NATIVE_ARR;
         Config.AD_ID_NATIVE_ARR = new String[]{""};
+        AdKit.resetAdState(); // drops the native ad the game preloaded
         try {
             XlabHelper.showNativeAd(2, 0, 1);
             host.run(500);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.Spinner;
 
 import com.gallavik.AppHost;
+import com.gallavik.CoreState;
 import com.gallavik.backstage.jsondata.FeedNativeConfig;
 import com.gallavik.hcrzzrr.MainActivity;
 import com.gallavik.hcrzzrr.R;
@@ -31,6 +32,7 @@ public class AdShowJobsTest {
 
     @Before
     public void setUp() {
+        CoreState.reset();
         AdKit.resetAdState();
         host = new AppHost().start();
         game = AdKit.startGame(host);

@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.gallavik.AppHost;
+import com.gallavik.CoreState;
 import com.gallavik.XlabHelper;
 import com.gallavik.hcrzzrr.MainActivity;
 import com.gallavik.ui.AdBaseActivity;
@@ -37,6 +38,7 @@ public class GameAdCallsTest {
 
     @Before
     public void setUp() {
+        CoreState.reset();
         AdKit.resetAdState();
         host = new AppHost().start();
         game = AdKit.startGame(host);
