@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.Spinner;
 
 import com.gallavik.AppHost;
 import com.gallavik.CoreState;
+import com.gallavik.backstage.jsondata.FeedBannerConfig;
 import com.gallavik.backstage.jsondata.FeedNativeConfig;
 import com.gallavik.hcrzzrr.MainActivity;
 import com.gallavik.hcrzzrr.R;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The demo's show spinner and button, as a new user plays them after the app's start: each ad
@@ -58,6 +63,34 @@ public class AdShowJobsTest {
         ShadowLog.clear();
         AdKit.clickClose(host);
         host.run(4000);
+    }
+
+    @Test
+    public void selfRenderedBannerPlainAndPlacedByJson() {
+        show(2);
+        View ad = AdKit.feedAd(game);
+        assertNotNull(host.screen(), ad);
+        // 位置 底部, 边距 左边距200,下边距1
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) ((View) ad.getParent()).getLayoutParams();
+        assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, lp.gravity);
+        assertEquals(200, lp.leftMargin);
+        assertEquals(1, lp.bottomMargin);
+        closeAndWaitPreload();
+        assertNull(AdKit.feedAd(game));
+        assertTrue(AdKit.event("AD_FEED_BANNER_07_LOAD_SUCCESS", ""));
+
+        FeedBannerConfig.setShowTime(0); // past the game cooldown
+        show(1);
+        assertNotNull(host.screen(), AdKit.feedAd(game));
+        assertTrue(AdKit.event("AD_FEED_BANNER_03_SHOW_SUCCESS", ""));
+    }
+
+    @Test
+    public void fullScreenImageEntryToastsAndEndsTheRequest() {
+        InterstitialAdHelper.adCallBackFlag = 0;
+        show(8);
+        assertEquals("暂时没有 全屏图片广告", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, InterstitialAdHelper.adCallBackFlag);
     }
 
     @Test
