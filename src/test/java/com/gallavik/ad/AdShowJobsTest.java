@@ -154,11 +154,7 @@ public class AdShowJobsTest {
 
     @Test
     public void bannerAndNativeHide() {
-        // the start's preload (Xlab.cacheAd runs once per process)
-        if (!BannerAdHelper.isAdLoaded()) {
-            BannerAdHelper.loadAd();
-            host.run(500);
-        }
+        // the banner the start preloaded (Xlab.cacheAd)
         show(0);
         assertTrue(host.screen(), host.screen().contains("Banner AD"));
         hide(0);
