@@ -16,20 +16,12 @@ public class AppLog {
         log("init " + initConfig, null);
     }
 
-    public static InitConfig getInitConfig() {
-        return config;
-    }
-
     public static void onResume(Context context) {
         log("onResume " + name(context), null);
     }
 
     public static void onPause(Context context) {
         log("onPause " + name(context), null);
-    }
-
-    public static void onEventV3(String event) {
-        onEventV3(event, null);
     }
 
     public static void onEventV3(String event, JSONObject params) {

@@ -15,20 +15,8 @@ public class InitConfig {
         this.channel = channel;
     }
 
-    public String getAid() {
-        return aid;
-    }
-
-    public String getChannel() {
-        return channel;
-    }
-
     public void setUriConfig(int uriConfig) {
         this.uriConfig = uriConfig;
-    }
-
-    public int getUriConfig() {
-        return uriConfig;
     }
 
     public void setLogger(ILogger logger) {
@@ -43,16 +31,8 @@ public class InitConfig {
         this.enablePlay = enablePlay;
     }
 
-    public boolean isPlayEnable() {
-        return enablePlay;
-    }
-
     public void setAutoStart(boolean autoStart) {
         this.autoStart = autoStart;
-    }
-
-    public boolean isAutoStart() {
-        return autoStart;
     }
 
     @Override

@@ -11,13 +11,10 @@ import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.AdError;
 import com.anythink.core.common.PlaceholderAd;
 
-import java.util.Map;
-
 /** 横幅：广告就显示在这个 FrameLayout 里 */
 public class ATBannerView extends FrameLayout {
     private String placementId;
     private ATBannerListener listener;
-    private Map<String, Object> localExtra;
     private View adView;
     private ATAdInfo adInfo;
     /** 已加载，还没报告展示 */
@@ -35,10 +32,6 @@ public class ATBannerView extends FrameLayout {
         this.listener = listener;
     }
 
-    public void setLocalExtra(Map<String, Object> localExtra) {
-        this.localExtra = localExtra;
-    }
-
     public void loadAd() {
         final String id = placementId;
         final AdError error = PlaceholderAd.checkLoad(id);
@@ -53,17 +46,12 @@ public class ATBannerView extends FrameLayout {
             adView = PlaceholderAd.makeView(getContext(), "Banner AD", 0xFF3F51B5, v -> {
                 if (listener != null) listener.onBannerClicked(adInfo);
             }, v -> close());
-            addView(adView, new FrameLayout.LayoutParams(size("key_width", ViewGroup.LayoutParams.MATCH_PARENT),
-                    size("key_height", PlaceholderAd.dp(getContext(), 50)), Gravity.CENTER));
+            addView(adView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    PlaceholderAd.dp(getContext(), 50), Gravity.CENTER));
             showPending = true;
             if (listener != null) listener.onBannerLoaded();
             if (isAttachedToWindow()) reportShow();
         }, PlaceholderAd.LOAD_DELAY_MS);
-    }
-
-    private int size(String key, int def) {
-        Object v = localExtra == null ? null : localExtra.get(key);
-        return v instanceof Number && ((Number) v).intValue() > 0 ? ((Number) v).intValue() : def;
     }
 
     @Override

@@ -11,14 +11,6 @@ public class ATAdInfo {
         this.adFormat = adFormat;
     }
 
-    public String getTopOnPlacementId() {
-        return placementId;
-    }
-
-    public String getTopOnAdFormat() {
-        return adFormat;
-    }
-
     @Override
     public String toString() {
         return "ATAdInfo{placementId=" + placementId + ", adFormat=" + adFormat + ", network=placeholder}";

@@ -3,16 +3,10 @@ package com.anythink.core.api;
 
 /** checkAdStatus() 的结果 */
 public class ATAdStatusInfo {
-    private final boolean isLoading;
     private final boolean isReady;
 
-    public ATAdStatusInfo(boolean isLoading, boolean isReady) {
-        this.isLoading = isLoading;
+    public ATAdStatusInfo(boolean isReady) {
         this.isReady = isReady;
-    }
-
-    public boolean isLoading() {
-        return isLoading;
     }
 
     public boolean isReady() {

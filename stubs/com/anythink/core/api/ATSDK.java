@@ -23,8 +23,4 @@ public class ATSDK {
     public static boolean isInited() {
         return inited;
     }
-
-    public static void setNetworkLogDebug(boolean debug) {
-        Log.i(TAG, "ATSDK.setNetworkLogDebug " + debug);
-    }
 }

@@ -9,7 +9,6 @@ import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.AdError;
 import com.anythink.core.common.PlaceholderAd;
 
-import java.util.Map;
 
 /** 插屏：展示时盖住整个 activity，点关闭按钮关闭 */
 public class ATInterstitial {
@@ -24,9 +23,6 @@ public class ATInterstitial {
 
     public void setAdListener(ATInterstitialListener listener) {
         this.listener = listener;
-    }
-
-    public void setLocalExtra(Map<String, Object> localExtra) {
     }
 
     public void load() {

@@ -19,7 +19,6 @@ public class ATNative {
     private final ATNativeNetworkListener listener;
     private Map<String, Object> localExtra;
     private NativeAd cached;
-    private boolean loading;
 
     public ATNative(Context context, String placementId, ATNativeNetworkListener listener) {
         this.context = context;
@@ -36,9 +35,7 @@ public class ATNative {
         final int width = size("key_width");
         final int height = size("key_height");
         PlaceholderAd.log("ATNative.makeAdRequest placementId=" + placementId + ",width=" + width + ",height=" + height);
-        loading = true;
         PlaceholderAd.post(() -> {
-            loading = false;
             if (error != null) {
                 if (listener != null) listener.onNativeAdLoadFail(error);
                 return;
@@ -66,7 +63,7 @@ public class ATNative {
     }
 
     public ATAdStatusInfo checkAdStatus() {
-        return new ATAdStatusInfo(loading, cached != null);
+        return new ATAdStatusInfo(cached != null);
     }
 
     public static void entryAdScenario(String placementId, String scenarioId) {

@@ -3,18 +3,12 @@ package com.anythink.nativead.api;
 
 /** 自渲染广告的素材：占位文字，图片地址为空（不拉取图片） */
 public class ATNativeMaterial {
-    private final String title;
     private final String descriptionText;
     private final String callToActionText;
 
-    ATNativeMaterial(String title, String descriptionText, String callToActionText) {
-        this.title = title;
+    ATNativeMaterial(String descriptionText, String callToActionText) {
         this.descriptionText = descriptionText;
         this.callToActionText = callToActionText;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public String getDescriptionText() {

@@ -19,8 +19,4 @@ public class ATNativePrepareInfo {
     public void setMainImageView(View mainImageView) {
         this.mainImageView = mainImageView;
     }
-
-    public View getMainImageView() {
-        return mainImageView;
-    }
 }

@@ -28,7 +28,7 @@ public class NativeAd {
         this.width = width;
         this.height = height;
         this.adInfo = new ATAdInfo(placementId, "native");
-        this.material = new ATNativeMaterial("测试广告", "这是一条本地占位测试广告", "查看详情");
+        this.material = new ATNativeMaterial("这是一条本地占位测试广告", "查看详情");
     }
 
     public boolean isNativeExpress() {

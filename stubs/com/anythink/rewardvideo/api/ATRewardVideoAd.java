@@ -10,7 +10,6 @@ import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.AdError;
 import com.anythink.core.common.PlaceholderAd;
 
-import java.util.Map;
 
 /** 激励视频：盖住 activity，"播放"几秒后发奖励，点关闭按钮关闭（播完前关闭没有奖励） */
 public class ATRewardVideoAd {
@@ -27,9 +26,6 @@ public class ATRewardVideoAd {
 
     public void setAdListener(ATRewardVideoListener listener) {
         this.listener = listener;
-    }
-
-    public void setLocalExtra(Map<String, Object> localExtra) {
     }
 
     public void load() {
@@ -50,11 +46,7 @@ public class ATRewardVideoAd {
     }
 
     public void show(Activity activity) {
-        show(activity, "");
-    }
-
-    public void show(Activity activity, String scenario) {
-        PlaceholderAd.log("ATRewardVideoAd.show placementId=" + placementId + ",scenario=" + scenario);
+        PlaceholderAd.log("ATRewardVideoAd.show placementId=" + placementId);
         if (!ready || adView != null) {
             PlaceholderAd.log("ATRewardVideoAd.show: no ad ready");
             return;

@@ -11,7 +11,8 @@ public class ATSplashAdExtraInfo {
         this.dismissType = dismissType;
     }
 
-    public int getDismissType() {
-        return dismissType;
+    @Override
+    public String toString() {
+        return "ATSplashAdExtraInfo{dismissType=" + dismissType + "}";
     }
 }
