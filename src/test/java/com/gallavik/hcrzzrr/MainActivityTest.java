@@ -76,6 +76,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void test02ShowsTheHalfScreenInterstitialAndTheNativeAd() {
+        game.findViewById(R.id.btn_test_02).performClick();
+        host.run(1500);
+        assertTrue(host.screen(), host.screen().contains("Interstitial AD"));
+        assertTrue(host.screen(), host.screen().contains("Native AD"));
+    }
+
+    @Test
     public void crashButtonThrows() {
         assertThrows(IllegalArgumentException.class,
                 () -> game.findViewById(R.id.btn_crash).performClick());
