@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -30,48 +29,42 @@ public class NativeRender {
      */
     public static View getMyView(Context context, int type) {
         // 每次按 type 新建：不同类型、同时展示的信息流广告不能共用一个 view
-        {
-            int feedUIId=0;
-            if(type == 0) {
-                LogUtils.d(TAG+"Show feed plan 2");
-                view = LayoutInflater.from(context).inflate(R.layout.layout_feed_ad_2, null);
-            } else if(type == 1) {
-                LogUtils.d(TAG+"Show feed plan 1");
-                view = LayoutInflater.from(context).inflate(R.layout.layout_feed_ad_1, null);
-            } else if(type ==2){
-                LogUtils.d(TAG+"Show feed plan A");
-                view = LayoutInflater.from(context).inflate(R.layout.layout_feed_ad_4, null);
-            } else if(type ==3){
-                LogUtils.d(TAG+"Show feed plan B");
-                view = LayoutInflater.from(context).inflate(R.layout.layout_feed_ad_5, null);
-            } else if(type ==4){
-                LogUtils.d(TAG+"Show feed plan C");
-                int feedBannerUi=SPUtils.getInt("feed_banner_ui",0);
-                if (feedBannerUi==1){
-                    feedUIId=R.layout.layout_feed_ad_banner_01;
-                }else if (feedBannerUi==2){
-                    feedUIId=R.layout.layout_feed_ad_banner_02;
-                }else {
-                    feedUIId=R.layout.layout_feed_ad_5;
-                }
-                view = LayoutInflater.from(context).inflate(feedUIId, null);
-            } else if(type ==5){
-                LogUtils.d(TAG+"Show feed plan D");
-                view = LayoutInflater.from(context).inflate(R.layout.layout_feed_ad_inster_03, null);
-            }else if(type ==6){
-                LogUtils.d(TAG+"Show feed plan splash");
-                feedUIId=R.layout.layout_feed_ad_splash;
-                view = LayoutInflater.from(context).inflate(R.layout.layout_feed_ad_splash, null);
-            }else{
-                LogUtils.d(TAG+"Show feed plan is null");
-                view = LayoutInflater.from(context).inflate(R.layout.layout_feed_ad_1, null);
+        int feedUIId=0;
+        if(type == 0) {
+            LogUtils.d(TAG+"Show feed plan 2");
+            view = LayoutInflater.from(context).inflate(R.layout.layout_feed_ad_2, null);
+        } else if(type == 1) {
+            LogUtils.d(TAG+"Show feed plan 1");
+            view = LayoutInflater.from(context).inflate(R.layout.layout_feed_ad_1, null);
+        } else if(type ==2){
+            LogUtils.d(TAG+"Show feed plan A");
+            view = LayoutInflater.from(context).inflate(R.layout.layout_feed_ad_4, null);
+        } else if(type ==3){
+            LogUtils.d(TAG+"Show feed plan B");
+            view = LayoutInflater.from(context).inflate(R.layout.layout_feed_ad_5, null);
+        } else if(type ==4){
+            LogUtils.d(TAG+"Show feed plan C");
+            int feedBannerUi=SPUtils.getInt("feed_banner_ui",0);
+            if (feedBannerUi==1){
+                feedUIId=R.layout.layout_feed_ad_banner_01;
+            }else if (feedBannerUi==2){
+                feedUIId=R.layout.layout_feed_ad_banner_02;
+            }else {
+                feedUIId=R.layout.layout_feed_ad_5;
             }
-            FeedAd.setUseUI(feedUIId);
+            view = LayoutInflater.from(context).inflate(feedUIId, null);
+        } else if(type ==5){
+            LogUtils.d(TAG+"Show feed plan D");
+            view = LayoutInflater.from(context).inflate(R.layout.layout_feed_ad_inster_03, null);
+        }else if(type ==6){
+            LogUtils.d(TAG+"Show feed plan splash");
+            feedUIId=R.layout.layout_feed_ad_splash;
+            view = LayoutInflater.from(context).inflate(R.layout.layout_feed_ad_splash, null);
+        }else{
+            LogUtils.d(TAG+"Show feed plan is null");
+            view = LayoutInflater.from(context).inflate(R.layout.layout_feed_ad_1, null);
         }
-        // detach the cached view from its previous parent before reuse
-        if(view.getParent() != null) {
-            ((ViewGroup) view.getParent()).removeView(view);
-        }
+        FeedAd.setUseUI(feedUIId);
         return view;
     }
 
