@@ -31,7 +31,6 @@ public class XlabHelper {
     private static final String TAG = "XlabHelper.";
 
     // 广告类型：1 SDK 渲染，2 自渲染
-    public static final int TYPE_SDK = 1;
     public static final int TYPE_SELF_RENDER = 2;
 
     /** 游戏是否处于游戏场景中（方块广告的展示范围读取） */

@@ -34,11 +34,8 @@ public class Auth {
     private static final int[] ID_WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
     private static final String ID_CHECK_CODES = "10X98765432";
 
-    private static Context mContext;
-
     /** 同意隐私协议后调用 */
     public static void init(Context context) {
-        mContext = context.getApplicationContext();
         LogUtils.d(TAG + "init,isAuthPassed=" + isAuthPassed());
     }
 

@@ -5,7 +5,6 @@ import android.os.Looper;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -30,9 +29,6 @@ public class ThreadUtils {
      * 后台任务：doInBackground 在单线程池中执行，结果回到主线程
      */
     public abstract static class Task<T> implements Runnable {
-        private volatile boolean isCanceled = false;
-        private ScheduledFuture<?> future;
-
         public abstract T doInBackground() throws Throwable;
 
         public abstract void onSuccess(T result);
@@ -43,33 +39,12 @@ public class ThreadUtils {
 
         @Override
         public void run() {
-            if (isCanceled) {
-                return;
-            }
             try {
                 final T result = doInBackground();
-                if (isCanceled) {
-                    return;
-                }
                 HANDLER.post(() -> onSuccess(result));
             } catch (final Throwable t) {
                 HANDLER.post(() -> onFail(t));
             }
-        }
-
-        public void cancel() {
-            if (isCanceled) {
-                return;
-            }
-            isCanceled = true;
-            if (future != null) {
-                future.cancel(true);
-            }
-            HANDLER.post(this::onCancel);
-        }
-
-        public boolean isCanceled() {
-            return isCanceled;
         }
     }
 
@@ -78,6 +53,6 @@ public class ThreadUtils {
      */
     public static <T> void executeBySingleAtFixRate(Task<T> task, long initialDelay, long period, TimeUnit unit) {
         ScheduledExecutorService pool = Executors.newSingleThreadScheduledExecutor();
-        task.future = pool.scheduleAtFixedRate(task, initialDelay, period, unit);
+        pool.scheduleAtFixedRate(task, initialDelay, period, unit);
     }
 }

@@ -18,10 +18,6 @@ public class FeedBannerConfig {
         isShowing = showing;
     }
 
-    public static boolean getIsLoading() {
-        return isLoading;
-    }
-
     public static void setIsLoading(boolean loading) {
         isLoading = loading;
     }

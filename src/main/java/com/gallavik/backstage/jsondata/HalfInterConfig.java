@@ -26,10 +26,6 @@ public class HalfInterConfig {
         isLoading = loading;
     }
 
-    public static long getShowTime() {
-        return showTime;
-    }
-
     public static void setShowTime(long time) {
         showTime = time;
     }

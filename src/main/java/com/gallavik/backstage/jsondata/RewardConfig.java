@@ -3,12 +3,11 @@ package com.gallavik.backstage.jsondata;
 import com.gallavik.utils.SPUtils;
 
 /**
- * 激励视频后台参数，以及广告助手设置和读取的展示/加载状态与上次展示时间（内存中）。
+ * 激励视频后台参数，以及广告助手设置和读取的展示/加载状态（内存中）。
  */
 public class RewardConfig {
     private static boolean isShowing = false;
     private static boolean isLoading = false;
-    private static long showTime = 0;
 
     public static boolean getIsShowing() {
         return isShowing;
@@ -24,14 +23,6 @@ public class RewardConfig {
 
     public static void setIsLoading(boolean loading) {
         isLoading = loading;
-    }
-
-    public static long getShowTime() {
-        return showTime;
-    }
-
-    public static void setShowTime(long time) {
-        showTime = time;
     }
 
     // 是否缓存(预加载)，关闭时只在展示时加载
