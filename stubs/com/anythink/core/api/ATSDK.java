@@ -8,14 +8,12 @@ import android.util.Log;
 public class ATSDK {
     private static final String TAG = "anythink";
     private static volatile boolean inited = false;
-    private static Context appContext;
 
     public static void init(Context context, String appId, String appKey) {
         if (context == null || appId == null || appId.isEmpty() || appKey == null || appKey.isEmpty()) {
             Log.e(TAG, "ATSDK.init failed: context, appId and appKey are required");
             return;
         }
-        appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         inited = true;
         Log.i(TAG, "ATSDK.init appId=" + appId + " (local placeholder ads, no network)");
     }

@@ -38,10 +38,6 @@ public class ATInterstitial {
         }, PlaceholderAd.LOAD_DELAY_MS);
     }
 
-    public boolean isAdReady() {
-        return ready;
-    }
-
     public void show(Activity activity) {
         show(activity, "");
     }

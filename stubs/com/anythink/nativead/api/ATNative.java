@@ -14,14 +14,12 @@ import java.util.Map;
  * 没给的得到自渲染广告。
  */
 public class ATNative {
-    private final Context context;
     private final String placementId;
     private final ATNativeNetworkListener listener;
     private Map<String, Object> localExtra;
     private NativeAd cached;
 
     public ATNative(Context context, String placementId, ATNativeNetworkListener listener) {
-        this.context = context;
         this.placementId = placementId;
         this.listener = listener;
     }

@@ -2,17 +2,12 @@
 package com.anythink.nativead.api;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /** 原生广告的容器 */
 public class ATNativeAdView extends FrameLayout {
     public ATNativeAdView(Context context) {
         super(context);
-    }
-
-    public ATNativeAdView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void destory() {

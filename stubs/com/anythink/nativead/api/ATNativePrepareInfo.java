@@ -3,10 +3,9 @@ package com.anythink.nativead.api;
 
 import android.view.View;
 
-/** 自渲染广告交给 prepare 的视图：关闭按钮、主图 */
+/** 自渲染广告交给 prepare 的视图：关闭按钮、主图（占位广告没有图片，主图不用） */
 public class ATNativePrepareInfo {
     private View closeView;
-    private View mainImageView;
 
     public void setCloseView(View closeView) {
         this.closeView = closeView;
@@ -17,6 +16,5 @@ public class ATNativePrepareInfo {
     }
 
     public void setMainImageView(View mainImageView) {
-        this.mainImageView = mainImageView;
     }
 }

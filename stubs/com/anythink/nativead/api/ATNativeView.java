@@ -2,15 +2,10 @@
 package com.anythink.nativead.api;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 /** 原生广告的容器（新版名字，和 ATNativeAdView 一样用） */
 public class ATNativeView extends ATNativeAdView {
     public ATNativeView(Context context) {
         super(context);
-    }
-
-    public ATNativeView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

@@ -26,10 +26,6 @@ public class ATSplashAd {
         this.listener = listener;
     }
 
-    public ATSplashAd(Context context, String placementId, ATSplashExListener listener, int fetchAdTimeout) {
-        this(context, placementId, listener);
-    }
-
     public void loadAd() {
         final AdError error = PlaceholderAd.checkLoad(placementId);
         PlaceholderAd.log("ATSplashAd.loadAd placementId=" + placementId);
