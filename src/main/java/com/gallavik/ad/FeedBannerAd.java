@@ -116,13 +116,10 @@ public class FeedBannerAd implements Ad {
 
     @Override
     public void loadAndShowAd(Activity activity, String paras, ViewGroup parent, AdLoadListener adLoadListener, AdShowListener adShowListener) {
-        loadAd(activity, parent, paras, new FeedBannerAdLoadListener(this, adLoadListener, activity, parent, adShowListener));
     }
 
     @Override
     public void bindLoadListener(Activity activity, AdLoadListener adLoadListener) {
-        // ATNative takes its load listener when created, so binding builds the request (feed placement)
-        atNatives = new ATNative(activity, AdUtils.getAdId("FeedAd"), new FeedBannerAdNetworkListener(this, adLoadListener));
     }
 
     @Override
@@ -139,15 +136,12 @@ public class FeedBannerAd implements Ad {
 
     @Override
     public void loadAd(Activity activity, ViewGroup parent, String paras, AdLoadListener adLoadListener) {
-        LogUtils.d(TAG + "loadAd,paras=" + paras);
-        anyThinkNativeAdView = new ATNativeAdView(activity);
-        bindLoadListener(activity, adLoadListener);
-        atNatives.makeAdRequest();
+
     }
 
     @Override
     public void bindShowListener(Activity activity, AdShowListener adLoadListener) {
-        mAdShowListener = adLoadListener;
+
     }
 
     @Override
