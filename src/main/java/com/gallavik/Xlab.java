@@ -42,7 +42,6 @@ public class Xlab {
             LogUtils.e(TAG + "initAdSDK error,e=" + e);
         }
         LogUtils.d(TAG + "initAdSDK,result=" + isAdSDKInit);
-        XlabHelper.onEventCustom("SDK_AD_INIT", "AD_PARA_MSG", isAdSDKInit ? "success" : "fail");
     }
 
     /** 广告 SDK 是否已初始化成功（AdUtils.isAdSDKInitSuccess 读取） */
@@ -60,26 +59,16 @@ public class Xlab {
         long now = System.currentTimeMillis();
         SPUtils.put("app_launch", now);
         LogUtils.d(TAG + "initEvent,app_launch=" + now);
-        XlabHelper.onEventCustom("SDK_INIT_EVENT");
     }
 
     /** 游戏首次进入前台时预加载广告 */
     public static void cacheAd() {
         LogUtils.d(TAG + "cacheAd");
-        Runnable[] loads = {
-                BannerAdHelper::loadAd,
-                NativeAdHelper::loadAd,
-                InterstitialAdHelper::loadAd,
-                HalfInterstitialAdHelper::loadAd,
-                RewardVideoAdHelper::loadAd,
-                FeedAdHelper5::loadAd,
-        };
-        for (Runnable load : loads) {
-            try {
-                load.run();
-            } catch (Exception e) {
-                LogUtils.e(TAG + "cacheAd error,e=" + e);
-            }
-        }
+        BannerAdHelper.loadAd();
+        NativeAdHelper.loadAd();
+        InterstitialAdHelper.loadAd();
+        HalfInterstitialAdHelper.loadAd();
+        RewardVideoAdHelper.loadAd();
+        FeedAdHelper5.loadAd();
     }
 }

@@ -57,9 +57,8 @@ public class AssetsUtils {
             return false;
         }
         File outFile = new File(outDir, name);
-        File tmpFile = new File(outDir, name + ".tmp");
         try (InputStream in = Xlab.getContext().getAssets().open(assetPath);
-             OutputStream out = new FileOutputStream(tmpFile)) {
+             OutputStream out = new FileOutputStream(outFile)) {
             byte[] buffer = new byte[64 * 1024];
             int len;
             while ((len = in.read(buffer)) != -1) {
@@ -67,14 +66,9 @@ public class AssetsUtils {
             }
         } catch (Exception e) {
             LogUtils.e(tag + "copyFileToSD error,e=" + e);
-            tmpFile.delete();
             return false;
         }
-        if (outFile.exists()) {
-            outFile.delete();
-        }
-        boolean ok = tmpFile.renameTo(outFile);
-        LogUtils.d(tag + "copyFileToSD " + assetPath + " -> " + outFile + " " + ok);
-        return ok;
+        LogUtils.d(tag + "copyFileToSD " + assetPath + " -> " + outFile);
+        return true;
     }
 }
