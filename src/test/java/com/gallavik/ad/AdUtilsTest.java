@@ -14,8 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-
 /**
  * The parsing rules the ad helpers rest on, and the checks of canShowAd.
  */
@@ -66,8 +64,8 @@ public class AdUtilsTest {
     }
 
     @Test
-    public void canShowAdNeedsSwitchAndInitedSdk() throws Exception {
-        setAdSdkInit(false);
+    public void canShowAdNeedsSwitchAndInitedSdk() {
+        // a fresh process before the privacy consent: the ad SDK is not up yet
         assertEquals("ad sdk not init", AdUtils.canShowAd2("t.", "BannerAd"));
         assertFalse(AdUtils.canShowAd("t.", "BannerAd"));
 
@@ -80,11 +78,5 @@ public class AdUtilsTest {
         assertEquals("ad switch is close", AdUtils.canShowAd2("t.", "BannerAd"));
         assertFalse(AdUtils.canShowAd("t.", "BannerAd"));
         assertFalse(AdUtils.canLoadAd("t.", Constants.PREF_CAN_SHOW_AD));
-    }
-
-    private static void setAdSdkInit(boolean value) throws Exception {
-        Field field = Xlab.class.getDeclaredField("isAdSDKInit");
-        field.setAccessible(true);
-        field.setBoolean(null, value);
     }
 }

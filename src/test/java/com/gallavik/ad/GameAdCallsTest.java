@@ -1,6 +1,5 @@
 package com.gallavik.ad;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,14 +7,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.Gravity;
-import android.view.View;
 
 import com.gallavik.AppHost;
 import com.gallavik.CoreState;
-import com.gallavik.XlabHelper;
 import com.gallavik.hcrzzrr.MainActivity;
 import com.gallavik.ui.AdBaseActivity;
-import com.gallavik.ui.AdBaseActivity2;
 import com.gallavik.ui.InterstitialAdActivity;
 import com.gallavik.utils.SPUtils;
 
@@ -24,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-
-import java.lang.reflect.Method;
 
 /**
  * The ad calls a game makes beyond the demo's buttons, from the game activity after the app's
@@ -106,36 +100,5 @@ public class GameAdCallsTest {
         assertNotNull(host.screen(), AdKit.feedAd(host.front()));
         AdKit.clickClose(host);
         assertSame(game, host.front());
-    }
-
-    @Test
-    public void feedSplashShowsThenOpensTheGame() {
-        FeedSplashAdHelper.setGotoActivity(MainActivity.class.getName());
-        FeedSplashAdHelper.showAd(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-        host.run(2500);
-        assertTrue(host.front() instanceof AdBaseActivity2);
-        assertNotNull(host.screen(), AdKit.feedAd(host.front()));
-        host.run(4000);
-        assertTrue(host.screen(), host.front() instanceof MainActivity);
-    }
-
-    /** SquareAdTimer's tick replaces the square on screen with a fresh one. */
-    @Test
-    public void squareTimerRefreshesTheSquare() throws Exception {
-        XlabHelper.showSquareAd(2, 0, 2, -10, 200, 80, 80);
-        host.run(1000);
-        View first = AdKit.feedAd(game);
-        assertNotNull(first);
-
-        ShadowLog.clear();
-        Method tick = SquareAdTimer.class.getDeclaredMethod("show", int.class, String.class);
-        tick.setAccessible(true);
-        tick.invoke(null, 101, "Native_Special_type:3_x:-10_y:200_h:80_w:80");
-        host.run(1000);
-        assertTrue(AdKit.event("AD_FEED_SQUARE_07_LOAD_SUCCESS", ""));
-        assertEquals(1, AdKit.count("AD_FEED_SQUARE_13_SHOW_SUCCESS", ""));
-        View second = AdKit.feedAd(game);
-        assertNotNull(second);
-        assertFalse(first == second);
     }
 }

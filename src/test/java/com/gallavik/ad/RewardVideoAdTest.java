@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
 
 import com.anythink.core.api.ATSDK;
 import com.anythink.core.common.PlaceholderAd;
-import com.anythink.rewardvideo.api.ATRewardVideoAd;
 import com.gallavik.ui.AdBaseActivity;
 
 import org.junit.Before;
@@ -26,8 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * RewardVideoAd over the stand-in ATRewardVideoAd: the reward reaches onRewarded only when the
- * video plays to its end.
+ * RewardVideoAd's error paths: a failed load reaches onError, and a show without a loaded ad
+ * reports "unLoad" (the reward itself: AdShowJobsTest.rewardVideoTwice).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RewardVideoAdTest {
@@ -38,25 +36,6 @@ public class RewardVideoAdTest {
     public void setUp() {
         ATSDK.init(RuntimeEnvironment.getApplication(), "app", "key");
         activity = Robolectric.buildActivity(AdBaseActivity.class).setup().get();
-    }
-
-    @Test
-    public void rewardAfterFullPlayNoneOnEarlyClose() {
-        RewardVideoAd ad = load("reward_1");
-        assertTrue(ad.isLoaded());
-        ad.showAd(activity, null, showListener());
-        idle(ATRewardVideoAd.PLAY_MS);
-        close();
-        assertEquals(List.of("loaded", "shown", "rewarded", "close"), calls);
-        assertFalse(ad.isLoaded());
-
-        calls.clear();
-        RewardVideoAd ad2 = load("reward_1");
-        ad2.showAd(activity, null, showListener());
-        idle(1000);
-        close();
-        idle(ATRewardVideoAd.PLAY_MS);
-        assertEquals(List.of("loaded", "shown", "close"), calls);
     }
 
     @Test
@@ -114,16 +93,6 @@ public class RewardVideoAdTest {
                 calls.add("showError:" + error);
             }
         };
-    }
-
-    // the stand-in's close control on the covering ad view
-    private void close() {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, PlaceholderAd.CLOSE_DESC,
-                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        assertEquals(1, found.size());
-        found.get(0).performClick();
-        idle(0);
     }
 
     private static void idle(long ms) {
