@@ -80,6 +80,21 @@ public class CoreStartFlowTest {
     }
 
     @Test
+    public void splashFallbackOpensTheGameWhenTheLaunchNeverEnds() {
+        // xiaomi_xiaomi: the launch waits for a xiaomi init that nothing ends
+        Config.CHANNEL = "xiaomi_xiaomi";
+        try {
+            AppHost host = new AppHost().start();
+            host.run(13000);
+            assertTrue(host.front() instanceof SplashActivity);
+            assertNotNull(host.screen(), CoreState.reachGame(host));
+            assertTrue(CoreState.appLogHas("topon timeout goto game"));
+        } finally {
+            Config.CHANNEL = "bytedance_topon";
+        }
+    }
+
+    @Test
     public void feedSplashShowsInItsHostActivityThenTheGame() {
         SPUtils.put("is_show_feed_splash", 1);
         AppHost host = new AppHost().start();

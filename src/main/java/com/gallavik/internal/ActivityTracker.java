@@ -120,10 +120,9 @@ public class ActivityTracker {
                     checkIsInSplash(activity);
                 }, 2000);
                 LogUtils.d(TAG + "checkIsInSplash " + checkIsInSplashNum);
-                // Compares the tick counter doubled against adTimeOut plus one second. adTimeOut
-                // is in milliseconds, so both sides must be read in the same unit when changing
-                // either value.
-                if (adTimeOut + 1000 < checkIsInSplashNum * 2L) {
+                // Falls back to the game once the seconds on the splash pass adTimeOut plus one
+                // second (milliseconds on both sides: the tick after 13 s, at 14 s).
+                if (adTimeOut + 1000 < checkIsInSplashNum * 1000L) {
                     // timeoutGotoGame makes this fallback fire at most once per process, even
                     // though the tick keeps running.
                     if (!timeoutGotoGame) {
