@@ -92,11 +92,12 @@ public final class AppHost {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
             ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-            if (below != null && !below.get().isFinishing()) {
+            // the one below is paused and stopped, finishing or not, as Android does
+            if (below != null) {
                 below.pause();
             }
             stack.add(Robolectric.buildActivity(type, intent).setup());
-            if (below != null && !below.get().isFinishing()) {
+            if (below != null) {
                 below.stop();
             }
         } catch (ClassNotFoundException e) {
