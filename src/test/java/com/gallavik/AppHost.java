@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 /**
  * Plays Android's part under Robolectric: starts the manifest's launcher activity with the real
@@ -34,6 +37,10 @@ public final class AppHost {
 
     /** Starts com.gallavik.ui.SplashActivity as the launcher does. */
     public AppHost start() {
+        // a device has an android_id in Settings.Secure, and Settings.System hands that moved key on to it
+        ContentResolver resolver = app().getContentResolver();
+        Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, String.format("%016x", new Random().nextLong()));
+        Settings.System.putString(resolver, Settings.Secure.ANDROID_ID, Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID));
         launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app(), "com.gallavik.ui.SplashActivity"));
         return this;

@@ -1,6 +1,7 @@
 package com.gallavik.hcrzzrr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -68,10 +69,12 @@ public class MainActivityTest {
 
     @Test
     public void androidIdIsCopiedToTheClipboardWithAToast() {
-        String id = Settings.System.getString(game.getContentResolver(), Settings.Secure.ANDROID_ID);
+        // the device's id, which Settings.System hands on from Settings.Secure
+        String id = Settings.Secure.getString(game.getContentResolver(), Settings.Secure.ANDROID_ID);
+        assertNotNull(id);
         game.findViewById(R.id.btn_get_and_copy_android).performClick();
         ClipboardManager cm = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(String.valueOf(id), String.valueOf(cm.getPrimaryClip().getItemAt(0).getText()));
+        assertEquals(id, String.valueOf(cm.getPrimaryClip().getItemAt(0).getText()));
         assertEquals("Android id已复制：" + id, ShadowToast.getTextOfLatestToast());
     }
 
