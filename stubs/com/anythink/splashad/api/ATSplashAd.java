@@ -50,7 +50,7 @@ public class ATSplashAd {
             return;
         }
         final ATAdInfo info = new ATAdInfo(placementId, "splash");
-        final FrameLayout view = PlaceholderAd.makeView(activity, "Splash AD", 0xFFFF9800, v -> {
+        final FrameLayout view = PlaceholderAd.makeView(activity, "Splash AD", 0xFFBF360C, v -> {
             if (listener != null) listener.onAdClick(info);
         }, null);
         final TextView skip = PlaceholderAd.makeCloseView(activity, "跳过 " + COUNTDOWN_S,
