@@ -17,6 +17,7 @@ import com.gallavik.utils.LogUtils;
  */
 public class InterstitialAdActivity extends Activity {
     private static final String TAG = "InterstitialAdActivity.";
+    private FeedAd mAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,8 +26,8 @@ public class InterstitialAdActivity extends Activity {
         root.setBackgroundColor(Color.parseColor("#80000000"));
         setContentView(root);
 
-        FeedAd ad = FeedInterstitialAdHelper.getAd();
-        if (ad == null) {
+        mAd = FeedInterstitialAdHelper.getAd();
+        if (mAd == null) {
             LogUtils.d(TAG + "ad is null");
             finish();
             return;
@@ -34,7 +35,7 @@ public class InterstitialAdActivity extends Activity {
         FrameLayout container = new FrameLayout(this);
         root.addView(container, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        ad.showAd(this, container, new AdShowListener() {
+        mAd.showAd(this, container, new AdShowListener() {
             @Override
             public void onShown() {
                 LogUtils.d(TAG + "onShown");
@@ -57,5 +58,15 @@ public class InterstitialAdActivity extends Activity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 展示过的广告不能再用：释放，并预加载下一条
+        if (mAd != null) {
+            mAd.destroy();
+            FeedInterstitialAdHelper.loadAd();
+        }
     }
 }
