@@ -82,6 +82,7 @@ public class CoreStartFlowTest {
     @Test
     public void splashFallbackOpensTheGameWhenTheLaunchNeverEnds() {
         // xiaomi_xiaomi: the launch waits for a xiaomi init that nothing ends
+        String channel = Config.CHANNEL;
         Config.CHANNEL = "xiaomi_xiaomi";
         try {
             AppHost host = new AppHost().start();
@@ -90,7 +91,7 @@ public class CoreStartFlowTest {
             assertNotNull(host.screen(), CoreState.reachGame(host));
             assertTrue(CoreState.appLogHas("topon timeout goto game"));
         } finally {
-            Config.CHANNEL = "bytedance_topon";
+            Config.CHANNEL = channel;
         }
     }
 

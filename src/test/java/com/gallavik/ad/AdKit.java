@@ -1,6 +1,7 @@
 package com.gallavik.ad;
 
 import android.app.Activity;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -123,6 +124,13 @@ final class AdKit {
             }
         }
         return null;
+    }
+
+    /** A host page that leaves the game visible: translucent window, no action bar. */
+    static boolean translucentWithNoTitle(Activity page) {
+        TypedValue translucent = new TypedValue();
+        page.getTheme().resolveAttribute(android.R.attr.windowIsTranslucent, translucent, true);
+        return translucent.data != 0 && page.getActionBar() == null;
     }
 
     static Object get(Class<?> type, String name) {

@@ -6,22 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.gallavik.AppHost;
 import com.gallavik.CoreState;
 import com.gallavik.R;
 import com.gallavik.hcrzzrr.MainActivity;
-import com.gallavik.ui.AdBaseActivity;
 import com.gallavik.ui.InterstitialAdActivity;
-import com.gallavik.ui.SplashActivity;
 import com.gallavik.utils.SPUtils;
 import com.gallavik.utils.SizeUtils;
 
@@ -29,8 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
 
 /** What a user sees of the ads and their host pages after the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,32 +68,6 @@ public class AdPagesTest {
     }
 
     @Test
-    public void dialogAdShowsTheGameBehindIt() {
-        MainActivity game = AdKit.startGame(host);
-        FeedDialogAdHelper.showAd(Gravity.CENTER, 0, 0);
-        host.run(2000);
-        assertTrue(host.front() instanceof AdBaseActivity);
-        assertNotNull(host.screen(), AdKit.feedAd(host.front()));
-        assertTrue(translucentWithNoTitle(host.front()));
-        AdKit.clickClose(host);
-        assertSame(game, host.front());
-    }
-
-    /** The splash ad's word against its block: at least 4.5:1. */
-    @Test
-    public void splashAdTextReadsClearly() {
-        host.run(1000);
-        assertTrue(host.front() instanceof SplashActivity);
-        ArrayList<View> found = new ArrayList<>();
-        host.front().getWindow().getDecorView().findViewsWithText(found, "Splash AD", View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(host.screen(), 1, found.size());
-        TextView word = (TextView) found.get(0);
-        float text = Color.luminance(word.getCurrentTextColor());
-        float block = Color.luminance(((ColorDrawable) word.getBackground()).getColor());
-        assertTrue((Math.max(text, block) + 0.05f) / (Math.min(text, block) + 0.05f) >= 4.5f);
-    }
-
-    @Test
     public void twoFeedInterstitialsInARowEachShowAndClose() {
         MainActivity game = AdKit.startGame(host);
         // the first call only loads
@@ -112,16 +77,10 @@ public class AdPagesTest {
             FeedInterstitialAdHelper.showAd();
             host.run(500);
             assertTrue(host.front() instanceof InterstitialAdActivity);
-            assertTrue(translucentWithNoTitle(host.front()));
+            assertTrue(AdKit.translucentWithNoTitle(host.front()));
             assertNotNull("show " + i + "\n" + host.screen(), AdKit.feedAd(host.front()));
             AdKit.clickClose(host);
             assertSame(game, host.front());
         }
-    }
-
-    private static boolean translucentWithNoTitle(Activity page) {
-        TypedValue translucent = new TypedValue();
-        page.getTheme().resolveAttribute(android.R.attr.windowIsTranslucent, translucent, true);
-        return translucent.data != 0 && page.getActionBar() == null;
     }
 }

@@ -12,7 +12,6 @@ import com.gallavik.AppHost;
 import com.gallavik.CoreState;
 import com.gallavik.hcrzzrr.MainActivity;
 import com.gallavik.ui.AdBaseActivity;
-import com.gallavik.ui.InterstitialAdActivity;
 import com.gallavik.utils.SPUtils;
 
 import org.junit.Before;
@@ -75,12 +74,13 @@ public class GameAdCallsTest {
         assertTrue(FeedAdHelper2.isAdLoaded());
     }
 
-    /** The dialog-style ads start their host activity and draw the ad into it. */
+    /** The dialog-style ads start their translucent host activity and draw the ad into it. */
     @Test
     public void dialogStyleAdsDrawIntoHostActivities() {
         FeedDialogAdHelper.showAd(Gravity.CENTER, 0, 0);
         host.run(2000);
         assertTrue(host.front() instanceof AdBaseActivity);
+        assertTrue(AdKit.translucentWithNoTitle(host.front()));
         assertNotNull(host.screen(), AdKit.feedAd(host.front()));
         AdKit.clickClose(host);
         assertSame(game, host.front());
@@ -89,15 +89,6 @@ public class GameAdCallsTest {
         host.run(2000);
         assertTrue(host.front() instanceof AdBaseActivity);
         assertTrue(host.screen(), host.screen().contains("Native AD"));
-        AdKit.clickClose(host);
-        assertSame(game, host.front());
-
-        FeedInterstitialAdHelper.showAd();
-        host.run(500);
-        FeedInterstitialAdHelper.showAd();
-        host.run(500);
-        assertTrue(host.front() instanceof InterstitialAdActivity);
-        assertNotNull(host.screen(), AdKit.feedAd(host.front()));
         AdKit.clickClose(host);
         assertSame(game, host.front());
     }
