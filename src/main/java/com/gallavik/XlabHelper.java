@@ -36,6 +36,10 @@ public class XlabHelper {
     /** 游戏是否处于游戏场景中（方块广告的展示范围读取） */
     public static final AtomicBoolean inGameScene = new AtomicBoolean(false);
 
+    // 游戏最后展示的 banner / 原生类型（0 没有），隐藏时只隐藏这一种
+    private static int bannerType = 0;
+    private static int nativeType = 0;
+
     public interface Action {
         void onReward(boolean isReward);
     }
@@ -83,6 +87,7 @@ public class XlabHelper {
     public static void showBannerAd(int position, int margin, int type) {
         LogUtils.d(TAG + "showBannerAd,position=" + position + ",margin=" + margin + ",type=" + type);
         int gravity = XlabMean.convertGravity(position);
+        bannerType = type;
         ThreadUtils.runOnUiThread(() -> {
             if (type == TYPE_SELF_RENDER) {
                 FeedAdHelper4.showAd(gravity, 0, margin);
@@ -96,6 +101,7 @@ public class XlabHelper {
     public static void showBannerAd(int position, int margin, int type, String json) {
         LogUtils.d(TAG + "showBannerAd,position=" + position + ",margin=" + margin + ",type=" + type + ",json=" + json);
         int gravity = XlabMean.convertGravity(position);
+        bannerType = type;
         ThreadUtils.runOnUiThread(() -> {
             if (type == TYPE_SELF_RENDER) {
                 FeedAdHelper4.showAd(gravity, json, false);
@@ -119,10 +125,15 @@ public class XlabHelper {
     }
 
     public static void hideBannerAd() {
-        LogUtils.d(TAG + "hideBannerAd");
+        LogUtils.d(TAG + "hideBannerAd,type=" + bannerType);
+        int type = bannerType;
+        bannerType = 0;
         ThreadUtils.runOnUiThread(() -> {
-            BannerAdHelper.hideAd();
-            FeedAdHelper4.hideAd();
+            if (type == TYPE_SELF_RENDER) {
+                FeedAdHelper4.hideAd();
+            } else if (type != 0) {
+                BannerAdHelper.hideAd();
+            }
         });
     }
 
@@ -132,6 +143,7 @@ public class XlabHelper {
     public static void showNativeAd(int position, int margin, int type) {
         LogUtils.d(TAG + "showNativeAd,position=" + position + ",margin=" + margin + ",type=" + type);
         int gravity = XlabMean.convertGravity(position);
+        nativeType = type;
         ThreadUtils.runOnUiThread(() -> {
             if (type == TYPE_SELF_RENDER) {
                 FeedAdHelper5.showAd(gravity, 0, margin);
@@ -148,6 +160,7 @@ public class XlabHelper {
         String paras = "Native_x:" + (int) x + "_y:" + (int) y + "_h:" + (int) height + "_w:" + (int) width;
         LogUtils.d(TAG + "showNativeAd,position=" + position + ",margin=" + margin + ",type=" + type + ",paras=" + paras);
         int gravity = XlabMean.convertGravity((int) position);
+        nativeType = (int) type;
         ThreadUtils.runOnUiThread(() -> {
             if ((int) type == TYPE_SELF_RENDER) {
                 FeedAdHelper5.showAd(gravity, 0, (int) margin, FeedAdHelper5.TYPE_SPOT, paras);
@@ -158,10 +171,15 @@ public class XlabHelper {
     }
 
     public static void hideNativeAd() {
-        LogUtils.d(TAG + "hideNativeAd");
+        LogUtils.d(TAG + "hideNativeAd,type=" + nativeType);
+        int type = nativeType;
+        nativeType = 0;
         ThreadUtils.runOnUiThread(() -> {
-            NativeAdHelper.hideAd();
-            FeedAdHelper5.hideAd();
+            if (type == TYPE_SELF_RENDER) {
+                FeedAdHelper5.hideAd();
+            } else if (type != 0) {
+                NativeAdHelper.hideAd();
+            }
         });
     }
 

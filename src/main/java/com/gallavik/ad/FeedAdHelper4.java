@@ -49,7 +49,7 @@ public class FeedAdHelper4 {
     private static final ViewGroup mContainer = new FrameLayout(Xlab.getContext());
 
     public static void loadAd() {
-        loadAd(true, false);
+        loadAd(false, false);
     }
 
     public static void loadAd(boolean needShow, boolean useLastId) {

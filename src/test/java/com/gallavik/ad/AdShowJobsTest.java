@@ -152,9 +152,11 @@ public class AdShowJobsTest {
         assertNull(AdKit.feedAd(game));
     }
 
+    /** Hide takes down only the kind the game showed; the other kind's preloaded ad stays. */
     @Test
     public void bannerAndNativeHide() {
-        // the banner the start preloaded (Xlab.cacheAd)
+        // nothing shown yet: the banner the start preloaded (Xlab.cacheAd) stays
+        hide(0);
         show(0);
         assertTrue(host.screen(), host.screen().contains("Banner AD"));
         hide(0);
@@ -162,6 +164,17 @@ public class AdShowJobsTest {
         host.run(4000);
         assertTrue(BannerAdHelper.isAdLoaded());
 
+        // the self-rendered banner: its reload after the hide only preloads
+        show(1);
+        assertNotNull(host.screen(), AdKit.feedAd(game));
+        hide(0);
+        FeedBannerConfig.setShowTime(0); // past the game cooldown
+        host.run(10000);
+        assertNull(host.screen(), AdKit.feedAd(game));
+        assertTrue(BannerAdHelper.isAdLoaded());
+
+        show(4);
+        hide(1);
         show(3);
         assertTrue(host.screen(), host.screen().contains("Native AD"));
         hide(1);
