@@ -90,7 +90,7 @@ public class XlabHelper {
         bannerType = type;
         ThreadUtils.runOnUiThread(() -> {
             if (type == TYPE_SELF_RENDER) {
-                FeedAdHelper4.showAd(gravity, 0, margin);
+                FeedAdHelper4.showAd(gravity, marginJson(position, margin), false);
             } else {
                 BannerAdHelper.showAd(gravity, marginJson(position, margin), false);
             }

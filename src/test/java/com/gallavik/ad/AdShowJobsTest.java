@@ -13,6 +13,7 @@ import android.widget.Spinner;
 
 import com.gallavik.AppHost;
 import com.gallavik.CoreState;
+import com.gallavik.XlabHelper;
 import com.gallavik.backstage.jsondata.FeedBannerConfig;
 import com.gallavik.backstage.jsondata.FeedNativeConfig;
 import com.gallavik.hcrzzrr.MainActivity;
@@ -66,7 +67,7 @@ public class AdShowJobsTest {
     }
 
     @Test
-    public void selfRenderedBannerPlainAndPlacedByJson() {
+    public void selfRenderedBannerPlacedByJsonAndByMargin() {
         show(2);
         View ad = AdKit.feedAd(game);
         assertNotNull(host.screen(), ad);
@@ -80,8 +81,11 @@ public class AdShowJobsTest {
         assertTrue(AdKit.event("AD_FEED_BANNER_07_LOAD_SUCCESS", ""));
 
         FeedBannerConfig.setShowTime(0); // past the game cooldown
-        show(1);
-        assertNotNull(host.screen(), AdKit.feedAd(game));
+        XlabHelper.showBannerAd(3, 25, 2);
+        host.run(1000);
+        ad = AdKit.feedAd(game);
+        assertNotNull(host.screen(), ad);
+        assertEquals(25, ((FrameLayout.LayoutParams) ((View) ad.getParent()).getLayoutParams()).bottomMargin);
         assertTrue(AdKit.event("AD_FEED_BANNER_03_SHOW_SUCCESS", ""));
     }
 
