@@ -392,6 +392,11 @@ public class FeedAdHelper3 {
     }
 
     public static void loadAd(final boolean needShow, final boolean needShowError, final int gravity, final int horizontalMargin, final int verticalMargin, final int type, final String paras, final boolean isRetry) {
+        // 展示中不加载：新的 mAd 会顶替屏幕上的方块，hideAd 就销毁不到它了
+        if (isShowing) {
+            LogUtils.d(TAG + "load.is showing,return");
+            return;
+        }
         if (!mAdLoading.compareAndSet(false, true)) {
             LogUtils.d(TAG + "load.Loading,no need load");
             return;

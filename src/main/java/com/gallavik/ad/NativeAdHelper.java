@@ -70,6 +70,11 @@ public class NativeAdHelper {
             LogUtils.d(TAG + "load.Is loaded,not load again");
             return;
         }
+        // 展示中不加载：新的 mAd 会顶替屏幕上的广告，hideAd 就销毁不到它了
+        if (NativeConfig.getIsShowing()) {
+            LogUtils.d(TAG + "load.is showing,return");
+            return;
+        }
         Activity currentActivity = ActivityLifecycleTracker.getCurrentActivity();
         if (currentActivity == null) {
             LogUtils.d(TAG + "load.currentActivity is null");

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.Spinner;
 
@@ -183,6 +184,28 @@ public class AdShowJobsTest {
         assertTrue(host.screen(), host.screen().contains("Native AD"));
         hide(1);
         assertFalse(host.screen().contains("Native AD"));
+    }
+
+    /** Shown again before the hide's reload came: the reload skips the ad on screen, the next hide takes it. */
+    @Test
+    public void nativeAndSquareReshownAfterHide() {
+        SPUtils.put("NTV_CD", 0);
+        show(3);
+        hide(1);
+        show(3);
+        host.run(3000);
+        hide(1);
+        assertFalse(host.screen(), host.screen().contains("Native AD"));
+
+        show(11);
+        hide(2);
+        show(11);
+        host.run(3000);
+        hide(2);
+        host.run(3000);
+        show(11);
+        ViewGroup square = (ViewGroup) AdKit.get(FeedAdHelper3.class, "mContainer");
+        assertEquals(1, square.getChildCount());
     }
 
     @Test
