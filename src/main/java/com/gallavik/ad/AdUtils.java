@@ -286,17 +286,11 @@ public class AdUtils {
     }
 
     /**
-     * 原生广告外框：fl_ad_container 放广告，关闭按钮 -> listener.onClose
+     * 原生广告外框：fl_ad_container 放广告；关闭按钮的监听由 NativeAd.showAd 在广告被点击后设置
      */
     public static View getNativeView(String tag, Activity activity, ViewGroup parent, AdShowListener listener) {
         View view = LayoutInflater.from(activity).inflate(R.layout.layout_native_ad_frame, parent, false);
         NativeViewCloseIv = view.findViewById(R.id.iv_native_close);
-        NativeViewCloseIv.setOnClickListener(v -> {
-            LogUtils.d(tag + "native close click");
-            if (listener != null) {
-                listener.onClose();
-            }
-        });
         return view;
     }
 }

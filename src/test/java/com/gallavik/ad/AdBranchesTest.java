@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.Gravity;
+import android.view.View;
 
 import com.gallavik.AppHost;
 import com.gallavik.CoreState;
 import com.gallavik.Config;
 import com.gallavik.Constants;
+import com.gallavik.R;
 import com.gallavik.XlabHelper;
 import com.gallavik.backstage.jsondata.InterConfig;
 import com.gallavik.hcrzzrr.MainActivity;
@@ -62,6 +64,21 @@ public class AdBranchesTest {
         XlabHelper.showInterstitialAd();
         host.run(500);
         assertTrue(AdKit.event("AD_FULLSCREEN_11_EXE_FAIL", "notGameActivity"));
+    }
+
+    /** The native frame's close closes nothing until the ad was clicked once (the ad's own close always does). */
+    @Test
+    public void nativeFrameCloseWaitsForAClick() {
+        XlabHelper.showNativeAd(2, 0, 1);
+        host.run(1000);
+        View frameClose = game.findViewById(R.id.iv_native_close);
+        frameClose.performClick();
+        host.run(500);
+        assertTrue(host.screen(), host.screen().contains("Native AD"));
+        AdKit.feedAd(game).performClick();
+        frameClose.performClick();
+        host.run(500);
+        assertFalse(host.screen().contains("Native AD"));
     }
 
     @Test

@@ -93,11 +93,10 @@ final class AdKit {
         return find(activity.getWindow().getDecorView(), ATNativeAdView.class, 0, null);
     }
 
-    /** An ad's close control: feed close image, native frame close, or the SDK's own. */
+    /** An ad's close control: feed close image or the SDK's own (the native frame's works only after a click). */
     static View close(Activity activity) {
         View root = activity.getWindow().getDecorView();
         View v = find(root, null, R.id.closeIv, null);
-        if (v == null) v = find(root, null, R.id.iv_native_close, null);
         if (v == null) v = find(root, null, 0, PlaceholderAd.CLOSE_DESC);
         return v;
     }
