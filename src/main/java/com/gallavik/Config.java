@@ -334,8 +334,8 @@ public class Config {
             AD_ID_REWARD_VIDEO = getData(context,"AD_ID_REWARD_VIDEO");
             AD_ID_FEED = getData(context,"AD_ID_FEED");
 
-            // Only the feed, native and inter arrays are rebuilt here. The half-inter, reward and
-            // banner arrays keep their earlier values.
+            // Only the feed, native and inter arrays are rebuilt here; XlabHelper.initSDK then
+            // rebuilds all of them through initArr.
             AD_ID_FEED_ARR = getAdIdFeedArr();
             AD_ID_NATIVE_ARR = getAdIdNativeArr();
             AD_ID_INTER_ARR = getAdIdInterArr();

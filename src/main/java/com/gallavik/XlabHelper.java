@@ -49,6 +49,8 @@ public class XlabHelper {
         Xlab.setContext(application);
         LogUtils.d(TAG + "initSDK");
         Config.initConfig(application);
+        // initConfig 只重建了部分广告位数组，manifest 里的 id 要进全部数组
+        Config.initArr();
         Config.init();
         ActivityLifecycleTracker.register(application);
     }
