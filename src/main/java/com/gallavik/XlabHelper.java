@@ -36,9 +36,9 @@ public class XlabHelper {
     /** 游戏是否处于游戏场景中（方块广告的展示范围读取） */
     public static final AtomicBoolean inGameScene = new AtomicBoolean(false);
 
-    // 游戏最后展示的 banner / 原生类型（0 没有），隐藏时只隐藏这一种
-    private static int bannerType = 0;
-    private static int nativeType = 0;
+    // 上次隐藏后游戏展示过的 banner / 原生种类（位：1 SDK 渲染，2 自渲染），隐藏时隐藏这些
+    private static int bannerTypes = 0;
+    private static int nativeTypes = 0;
 
     public interface Action {
         void onReward(boolean isReward);
@@ -89,7 +89,7 @@ public class XlabHelper {
     public static void showBannerAd(int position, int margin, int type) {
         LogUtils.d(TAG + "showBannerAd,position=" + position + ",margin=" + margin + ",type=" + type);
         int gravity = XlabMean.convertGravity(position);
-        bannerType = type;
+        bannerTypes |= type == TYPE_SELF_RENDER ? 2 : 1;
         ThreadUtils.runOnUiThread(() -> {
             if (type == TYPE_SELF_RENDER) {
                 FeedAdHelper4.showAd(gravity, marginJson(position, margin), false);
@@ -103,7 +103,7 @@ public class XlabHelper {
     public static void showBannerAd(int position, int margin, int type, String json) {
         LogUtils.d(TAG + "showBannerAd,position=" + position + ",margin=" + margin + ",type=" + type + ",json=" + json);
         int gravity = XlabMean.convertGravity(position);
-        bannerType = type;
+        bannerTypes |= type == TYPE_SELF_RENDER ? 2 : 1;
         ThreadUtils.runOnUiThread(() -> {
             if (type == TYPE_SELF_RENDER) {
                 FeedAdHelper4.showAd(gravity, json, false);
@@ -127,13 +127,14 @@ public class XlabHelper {
     }
 
     public static void hideBannerAd() {
-        LogUtils.d(TAG + "hideBannerAd,type=" + bannerType);
-        int type = bannerType;
-        bannerType = 0;
+        LogUtils.d(TAG + "hideBannerAd,types=" + bannerTypes);
+        int types = bannerTypes;
+        bannerTypes = 0;
         ThreadUtils.runOnUiThread(() -> {
-            if (type == TYPE_SELF_RENDER) {
+            if ((types & 2) != 0) {
                 FeedAdHelper4.hideAd();
-            } else if (type != 0) {
+            }
+            if ((types & 1) != 0) {
                 BannerAdHelper.hideAd();
             }
         });
@@ -145,7 +146,7 @@ public class XlabHelper {
     public static void showNativeAd(int position, int margin, int type) {
         LogUtils.d(TAG + "showNativeAd,position=" + position + ",margin=" + margin + ",type=" + type);
         int gravity = XlabMean.convertGravity(position);
-        nativeType = type;
+        nativeTypes |= type == TYPE_SELF_RENDER ? 2 : 1;
         ThreadUtils.runOnUiThread(() -> {
             if (type == TYPE_SELF_RENDER) {
                 FeedAdHelper5.showAd(gravity, 0, margin);
@@ -162,7 +163,7 @@ public class XlabHelper {
         String paras = "Native_x:" + (int) x + "_y:" + (int) y + "_h:" + (int) height + "_w:" + (int) width;
         LogUtils.d(TAG + "showNativeAd,position=" + position + ",margin=" + margin + ",type=" + type + ",paras=" + paras);
         int gravity = XlabMean.convertGravity((int) position);
-        nativeType = (int) type;
+        nativeTypes |= (int) type == TYPE_SELF_RENDER ? 2 : 1;
         ThreadUtils.runOnUiThread(() -> {
             if ((int) type == TYPE_SELF_RENDER) {
                 FeedAdHelper5.showAd(gravity, 0, (int) margin, FeedAdHelper5.TYPE_SPOT, paras);
@@ -173,13 +174,14 @@ public class XlabHelper {
     }
 
     public static void hideNativeAd() {
-        LogUtils.d(TAG + "hideNativeAd,type=" + nativeType);
-        int type = nativeType;
-        nativeType = 0;
+        LogUtils.d(TAG + "hideNativeAd,types=" + nativeTypes);
+        int types = nativeTypes;
+        nativeTypes = 0;
         ThreadUtils.runOnUiThread(() -> {
-            if (type == TYPE_SELF_RENDER) {
+            if ((types & 2) != 0) {
                 FeedAdHelper5.hideAd();
-            } else if (type != 0) {
+            }
+            if ((types & 1) != 0) {
                 NativeAdHelper.hideAd();
             }
         });

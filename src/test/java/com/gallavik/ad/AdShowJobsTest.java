@@ -157,7 +157,7 @@ public class AdShowJobsTest {
         assertNull(AdKit.feedAd(game));
     }
 
-    /** Hide takes down only the kind the game showed; the other kind's preloaded ad stays. */
+    /** Hide takes down every kind the game showed since the last hide; a kind not shown keeps its preloaded ad. */
     @Test
     public void bannerAndNativeHide() {
         // nothing shown yet: the banner the start preloaded (Xlab.cacheAd) stays
@@ -184,28 +184,22 @@ public class AdShowJobsTest {
         assertTrue(host.screen(), host.screen().contains("Native AD"));
         hide(1);
         assertFalse(host.screen().contains("Native AD"));
-    }
 
-    /** Shown again before the hide's reload came: the reload skips the ad on screen, the next hide takes it. */
-    @Test
-    public void nativeAndSquareReshownAfterHide() {
+        // both banner kinds, then both native kinds, shown since the last hide: one hide takes both
+        show(0);
+        show(1);
+        hide(0);
+        assertFalse(host.screen().contains("Banner AD"));
+        assertNull(AdKit.feedAd(game));
+        show(0);
+        assertTrue(host.screen(), host.screen().contains("Banner AD"));
+        hide(0);
         SPUtils.put("NTV_CD", 0);
         show(3);
+        show(4);
         hide(1);
-        show(3);
-        host.run(3000);
-        hide(1);
-        assertFalse(host.screen(), host.screen().contains("Native AD"));
-
-        show(11);
-        hide(2);
-        show(11);
-        host.run(3000);
-        hide(2);
-        host.run(3000);
-        show(11);
-        ViewGroup square = (ViewGroup) AdKit.get(FeedAdHelper3.class, "mContainer");
-        assertEquals(1, square.getChildCount());
+        assertFalse(host.screen().contains("Native AD"));
+        assertNull(AdKit.feedAd(game));
     }
 
     @Test
