@@ -288,6 +288,7 @@ public class BannerAdHelper {
             // Nulling forces a fresh BannerAd on the next load, since the destroyed one has no
             // view.
             mAd = null;
+            isLoaded.set(false);
         }
 
         if (loadAgain) {

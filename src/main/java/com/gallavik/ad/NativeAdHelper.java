@@ -366,6 +366,7 @@ public class NativeAdHelper {
         if (mAd != null) {
             mAd.destroy();
             mAd = null;
+            isLoaded.set(false);
         }
         NativeConfig.setIsShowing(false);
         if (isReLoad) {

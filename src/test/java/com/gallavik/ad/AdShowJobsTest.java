@@ -202,6 +202,47 @@ public class AdShowJobsTest {
         assertNull(AdKit.feedAd(game));
     }
 
+    /** A hide after the user closed the ad and its reload came: the next show shows at once. */
+    @Test
+    public void hideAfterCloseAndReload() {
+        SPUtils.put("banner_show_after_close_interval", 0);
+        SPUtils.put("NTV_CD", 0);
+        show(0);
+        closeAndWaitPreload();
+        hide(0);
+        show(0);
+        assertTrue(host.screen(), host.screen().contains("Banner AD"));
+        hide(0);
+
+        show(3);
+        closeAndWaitPreload();
+        hide(1);
+        show(3);
+        assertTrue(host.screen(), host.screen().contains("Native AD"));
+    }
+
+    /** Shown again before the hide's reload came: the reload skips the ad on screen, the next hide takes it. */
+    @Test
+    public void nativeAndSquareReshownAfterHide() {
+        SPUtils.put("NTV_CD", 0);
+        show(3);
+        hide(1);
+        show(3);
+        host.run(3000);
+        hide(1);
+        assertFalse(host.screen(), host.screen().contains("Native AD"));
+
+        show(11);
+        hide(2);
+        show(11);
+        host.run(3000);
+        hide(2);
+        host.run(3000);
+        show(11);
+        ViewGroup square = (ViewGroup) AdKit.get(FeedAdHelper3.class, "mContainer");
+        assertEquals(1, square.getChildCount());
+    }
+
     @Test
     public void rewardVideoTwice() {
         show(9);
