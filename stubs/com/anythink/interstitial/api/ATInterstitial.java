@@ -49,7 +49,7 @@ public class ATInterstitial {
             return;
         }
         final ATAdInfo info = new ATAdInfo(placementId, "interstitial");
-        View view = PlaceholderAd.makeView(activity, "Interstitial AD", 0xFF009688, v -> {
+        View view = PlaceholderAd.makeView(activity, "Interstitial AD", 0xFF00796B, v -> {
             if (listener != null) listener.onInterstitialAdClicked(info);
         }, v -> close(info));
         if (!PlaceholderAd.cover(activity, view)) {

@@ -56,7 +56,7 @@ public class NativeAd {
         if (view == null) return;
         view.removeAllViews();
         if (express) {
-            View adView = PlaceholderAd.makeView(view.getContext(), "Native AD", 0xFF607D8B, null, v -> dislike(view));
+            View adView = PlaceholderAd.makeView(view.getContext(), "Native AD", 0xFF546E7A, null, v -> dislike(view));
             view.addView(adView, new FrameLayout.LayoutParams(
                     width > 0 ? width : ViewGroup.LayoutParams.MATCH_PARENT,
                     height > 0 ? height : PlaceholderAd.dp(view.getContext(), 250), Gravity.CENTER));

@@ -52,7 +52,7 @@ public class ATRewardVideoAd {
             return;
         }
         final ATAdInfo info = new ATAdInfo(placementId, "rewarded_video");
-        final FrameLayout view = PlaceholderAd.makeView(activity, "Reward AD", 0xFFE91E63, v -> {
+        final FrameLayout view = PlaceholderAd.makeView(activity, "Reward AD", 0xFFD81B60, v -> {
             if (listener != null) listener.onRewardedVideoAdPlayClicked(info);
         }, v -> close(info));
         if (!PlaceholderAd.cover(activity, view)) {
