@@ -5,6 +5,7 @@ import com.gallavik.XlabHelper;
 import com.gallavik.XlabMean;
 import com.gallavik.ad.AdUtils;
 import com.gallavik.ad.BannerAdHelper;
+import com.gallavik.ad.FeedAdHelper3;
 import com.gallavik.ad.FeedAdHelper4;
 import com.gallavik.ad.HalfInterstitialAdHelper;
 import com.gallavik.ad.InterstitialAdHelper;
@@ -74,7 +75,7 @@ public class SpotMean {
     }
 
     /**
-     * Action names not in any list, such as the 关闭格子 lists, do nothing. The order of checks
+     * Action names not in any list do nothing. The order of checks
      * decides which branch wins if a name appears in more than one list.
      */
     private static void exeName(String name, JSONObject json) {
@@ -109,6 +110,8 @@ public class SpotMean {
             closeBannerAd(json);
         } else if (stringIsInArr(name, CloseFeedBannerOnlineName)) {
             closeFeedBannerAd(json);
+        } else if (stringIsInArr(name, CloseSquareOnlineName) || stringIsInArr(name, CloseFeedSquareOnlineName)) {
+            closeSquareAd(json);
         }
     }
 
@@ -164,6 +167,11 @@ public class SpotMean {
         ThreadUtils.runOnUiThread(() -> {
             FeedAdHelper4.hideAd();
         });
+    }
+
+    // 格子与自渲染格子都由 FeedAdHelper3 展示
+    private static void closeSquareAd(JSONObject json) {
+        ThreadUtils.runOnUiThread(FeedAdHelper3::hideAd);
     }
 
     private static void showFeedNativeAd(JSONObject json) {

@@ -2,6 +2,7 @@ package com.gallavik.spot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -79,6 +80,27 @@ public class SpotMeanTest {
 
         assertTrue(logs().contains("SpotMean.点0输入有误，不是json"));
         assertEquals(Arrays.asList("Banner", "半屏插屏"), executed());
+    }
+
+    /** A plan's 格子 shows the square ad; 关闭格子 and 关闭自渲染格子 take it down again. */
+    @Test
+    public void closeSquareActionsHideTheSquare() {
+        SPUtils.put(planConfig.KEY_PLAN, "{\"点0\":{\"埋点\":\"开\",\"执行\":\"格子\"},"
+                + "\"点1\":{\"埋点\":\"关\",\"执行\":\"关闭格子\"},"
+                + "\"点2\":{\"埋点\":\"关2\",\"执行\":\"关闭自渲染格子\"}}");
+        SPUtils.put("NTV_CD", 0);
+        AppHost host = new AppHost().start();
+        MainActivity main = host.runUntil(MainActivity.class, 20000);
+        host.run(3000);
+        for (String close : new String[]{"关", "关2"}) {
+            XlabHelper.sendGameSpot("开");
+            host.run(1000);
+            assertNotNull(close, find(main.getWindow().getDecorView(), ATNativeAdView.class));
+            XlabHelper.sendGameSpot(close);
+            host.run(500);
+            assertNull(close, find(main.getWindow().getDecorView(), ATNativeAdView.class));
+            host.run(3000);
+        }
     }
 
     private static List<String> logs() {
