@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.gallavik.ad.BannerAdHelper;
 import com.gallavik.ad.RewardVideoAdHelper;
@@ -33,6 +34,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -112,9 +115,11 @@ public class CoreStartFlowTest {
         String pkg = app.getPackageName();
         String obb = "main.3." + pkg + ".obb";
         AssetManager assets = obbAssets(pkg, obb, "OBBDATA");
+        Set<Thread> readers = ConcurrentHashMap.newKeySet();
         swapContext(new ContextWrapper(app) {
             @Override
             public AssetManager getAssets() {
+                readers.add(Thread.currentThread());
                 return assets;
             }
 
@@ -134,6 +139,13 @@ public class CoreStartFlowTest {
         splash.onRequestPermissionsResult(shadowOf(splash).getLastRequestedPermission().requestCode,
                 asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         host.run(600);
+        // the copy runs off the main thread: wait for it, the looper going on meanwhile
+        for (int i = 0; i < 200 && !SPUtils.getBoolean("isCopyObb"); i++) {
+            Thread.sleep(10);
+            host.run(50);
+        }
+        readers.remove(Looper.getMainLooper().getThread());
+        assertFalse("the obb copy ran on the main thread", readers.isEmpty());
         File copied = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + pkg + "/" + obb);
         assertEquals("OBBDATA", new String(Files.readAllBytes(copied.toPath())));
         assertTrue(SPUtils.getBoolean("isCopyObb"));

@@ -18,7 +18,7 @@ import com.gallavik.utils.ThreadUtils;
  */
 public class GameSDK{
     public static final String TAG = "GameSDK.";
-    private static boolean isCopyTrue = false;
+    private static volatile boolean isCopyTrue = false;
     private static boolean isFirstCopyError = true;
 
     public static void init(Context context) {
@@ -79,24 +79,24 @@ public class GameSDK{
             }
             String phonePath = AssetsUtils.getPhonePath(1);
             LogUtils.d(TAG + "copyObb " + obbName + " to " + phonePath);
-            // First copy runs 500 ms later on the UI thread; on failure one retry follows 1000 ms
-            // later, and only a failed retry shows the dialog.
-            ThreadUtils.runOnUiThreadDelayed(()->{
+            // First copy runs 500 ms later on a worker thread, off the UI thread; on failure one
+            // retry follows 1000 ms later, and only a failed retry shows the dialog (on the UI thread).
+            ThreadUtils.runOnUiThreadDelayed(()-> new Thread(()->{
                 isCopyTrue = AssetsUtils.copyFileToSD(TAG,obbName,phonePath);
                 if(isCopyTrue)
                     SPUtils.put("isCopyObb", true);
                 else
                 {
-                    ThreadUtils.runOnUiThreadDelayed(()->{
+                    ThreadUtils.runOnUiThreadDelayed(()-> new Thread(()->{
                         isCopyTrue = AssetsUtils.copyFileToSD(TAG,obbName,phonePath);
                         if(!isCopyTrue) {
-                            tipDialog();
+                            ThreadUtils.runOnUiThread(GameSDK::tipDialog);
                         } else {
                             SPUtils.put("isCopyObb", true);
                         }
-                    },1000);
+                    }).start(),1000);
                 }
-            },500);
+            }).start(),500);
         } catch (Exception e) {
             // isFirstCopyError lets an exception trigger at most one rerun of the whole method per
             // process.
