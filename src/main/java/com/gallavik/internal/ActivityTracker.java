@@ -531,8 +531,8 @@ public class ActivityTracker {
                                 activity.finish();
                             }
                         });
-                isShowingDialog = true;
                 mDialog.show();
+                isShowingDialog = true;
             }
         } catch (Exception e) {
             LogUtils.d(TAG + "showNetTipsDialog is error = " + e);
