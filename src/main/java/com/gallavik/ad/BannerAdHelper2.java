@@ -64,7 +64,7 @@ public class BannerAdHelper2 {
                 LogUtils.d(TAG + "load.currentActivity is not game activity,wait ad.");
                 waitAd(gravity, isRefresh);
             } else {
-                // Cleared by BannerAdHelper2LoadListener on every outcome
+                // Cleared by BannerAdHelper2LoadListener on every outcome, or by hideAd
                 mAdLoading.set(true);
                 mAdLoadingTime = System.currentTimeMillis();
                 mAd.loadAd(currentActivity, mContainer, Config.AD_ID_BANNER2, new BannerAdHelper2LoadListener(needShow, gravity, isRefresh, isTry));
@@ -221,10 +221,10 @@ public class BannerAdHelper2 {
         );
         lp.gravity = gravity;
         lp.rightMargin = ScreenUtils.getAppScreenWidth(Xlab.getContext()) / 2 - SizeUtils.dp2px(320f);
-        // Returns while the container is attached or holds a view, so a second banner is never
-        // stacked.
-        if (mContainer.getParent() != null || mContainer.getChildCount() != 0) {
-            LogUtils.d(TAG + "show.mContainer parent not null");
+        // Returns while the container holds a view, so a second banner is never stacked; an empty
+        // one left attached by a close or hide is moved to this activity below.
+        if (mContainer.getChildCount() != 0) {
+            LogUtils.d(TAG + "show.mContainer not empty");
             return;
         }
         if (mContainer.getParent() != null) {
@@ -248,9 +248,10 @@ public class BannerAdHelper2 {
             @Override
             public void onClose() {
                 LogUtils.d(TAG + "show.close");
-                SPUtils.put("BANNER2_SHOW_TIME", System.currentTimeMillis());
+                // the keys showAd reads for the close interval and close limit
+                SPUtils.put("BANNER_SHOW_TIME", System.currentTimeMillis());
                 hideAd();
-                SPUtils.put("banner2_close_count", SPUtils.getInt("banner2_close_count", 0) + 1);
+                SPUtils.put("banner_close_count", SPUtils.getInt("banner_close_count", 0) + 1);
 
             }
 
@@ -281,6 +282,9 @@ public class BannerAdHelper2 {
             mContainer.removeAllViews();
             mAd.destroy();
             mAd = null;
+            // the destroyed ad neither shows nor calls back a load in flight
+            isLoaded.set(false);
+            mAdLoading.set(false);
         }
         if (isLoadAgain)
             ThreadUtils.runOnUiThreadDelayed(new Runnable() {

@@ -23,7 +23,8 @@ import java.util.ArrayList;
 
 /**
  * AdConstants' local defaults on a fresh install: the banner shows on the first request right
- * after the app's start, and once closed it waits out the close interval.
+ * after the app's start, and once closed it waits out the close interval. Also the banner helpers'
+ * later shows after a hide, a close or a wait.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BannerDefaultsTest {
@@ -67,5 +68,24 @@ public class BannerDefaultsTest {
         XlabHelper.showBannerAd(3, 0, 1);
         host.run(1000);
         assertTrue(host.screen(), host.screen().contains("Banner AD"));
+    }
+
+    /** BannerAdHelper2: shown again after a hide, and its close starts the close interval. */
+    @Test
+    public void banner2ShowsAgainAfterHideAndWaitsAfterClose() {
+        AppHost host = new AppHost().start();
+        AdKit.startGame(host);
+        BannerAdHelper2.showAd(81);
+        host.run(1000);
+        BannerAdHelper2.hideAd();
+        host.run(4000);
+        BannerAdHelper2.hideAd(false);
+        BannerAdHelper2.showAd(81);
+        host.run(1000);
+        assertTrue(host.screen(), host.screen().contains("Banner AD"));
+
+        AdKit.clickClose(host);
+        BannerAdHelper2.showAd(81);
+        assertTrue(AdKit.event("AD_BANNER_11_EXE_FAIL", "intervalCD"));
     }
 }
