@@ -101,7 +101,7 @@ public class BannerAdHelper2 {
     /**
      * Counts wait polls; waitAd reschedules itself only while this is below 50.
      */
-    public static int waitMaxTime = 50;
+    public static int waitMaxTime = 0;
 
     // Polls once a second until the game activity is in front, then shows the banner
     private static void waitAd(final int gravity, final boolean needShow) {

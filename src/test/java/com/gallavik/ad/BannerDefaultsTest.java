@@ -88,4 +88,15 @@ public class BannerDefaultsTest {
         BannerAdHelper2.showAd(81);
         assertTrue(AdKit.event("AD_BANNER_11_EXE_FAIL", "intervalCD"));
     }
+
+    /** BannerAdHelper2 asked while the splash is in front shows once the game is. */
+    @Test
+    public void banner2AskedOnTheSplashShowsInTheGame() {
+        AppHost host = new AppHost().start();
+        host.run(500);
+        BannerAdHelper2.showAd(81);
+        host.runUntil(MainActivity.class, 20000);
+        host.run(2000);
+        assertTrue(host.screen(), host.screen().contains("Banner AD"));
+    }
 }
