@@ -233,8 +233,8 @@ public class BannerAdHelper {
                 } else if (ActivityLifecycleTracker.mTopIsPopActivity && !needShow) {
                     LogUtils.d("BannerAdHelper.load.top is pop activity.");
                 } else {
-                    // Cleared only by BannerLoadListener callbacks, so a load that never calls
-                    // back keeps blocking non-retry loads.
+                    // Cleared by BannerLoadListener callbacks or by hideAd, which destroys the ad;
+                    // a load that never calls back keeps blocking non-retry loads.
                     mAdLoading.set(true);
                     AdLoadListener loadListener = new BannerLoadListener(needShow, gravity, jsonData, isTry);
                     mAd.loadAd(currentActivity, mContainer, AdUtils.getAdId("BannerAd"), loadListener);
@@ -289,6 +289,8 @@ public class BannerAdHelper {
             // view.
             mAd = null;
             isLoaded.set(false);
+            // a load in flight never calls back from the destroyed ad
+            mAdLoading.set(false);
         }
 
         if (loadAgain) {

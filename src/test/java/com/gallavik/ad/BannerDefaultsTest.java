@@ -99,4 +99,20 @@ public class BannerDefaultsTest {
         host.run(2000);
         assertTrue(host.screen(), host.screen().contains("Banner AD"));
     }
+
+    /** Hidden while it loads for the show, then asked again after the hide's reload. */
+    @Test
+    public void bannerHiddenWhileLoadingShowsLater() {
+        AppHost host = new AppHost().start();
+        AdKit.startGame(host);
+        XlabHelper.showBannerAd(3, 0, 1);
+        host.run(1000);
+        XlabHelper.hideBannerAd();
+        XlabHelper.showBannerAd(3, 0, 1);
+        XlabHelper.hideBannerAd();
+        host.run(4000);
+        XlabHelper.showBannerAd(3, 0, 1);
+        host.run(1000);
+        assertTrue(host.screen(), host.screen().contains("Banner AD"));
+    }
 }
