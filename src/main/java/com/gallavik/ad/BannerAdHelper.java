@@ -343,9 +343,10 @@ public class BannerAdHelper {
     }
 
     private static void checkAdSuccess(int gravity) {
+        // each show arms its own watchdog, so an earlier show's callback does not disarm it
+        AdIsOver = false;
         ThreadUtils.runOnUiThreadDelayed(new Runnable() {
             public void run() {
-                // AdIsOver is never cleared to false here; once true, later watchdogs do not fire.
                 if (!AdIsOver) {
                     AdIsOver = true;
                     LogUtils.d("BannerAdHelper.show.Ad not back,timeout,again goto");

@@ -302,6 +302,7 @@ public class BannerAdHelper2 {
      * AdIsOver.
      */
     private static void checkAdSuccess(final int gravity) {
+        AdIsOver = false;
         ThreadUtils.runOnUiThreadDelayed(new Runnable() {
             @Override
             public void run() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.anythink.core.common.PlaceholderAd;
@@ -113,6 +114,23 @@ public class BannerDefaultsTest {
         host.run(4000);
         XlabHelper.showBannerAd(3, 0, 1);
         host.run(1000);
+        assertTrue(host.screen(), host.screen().contains("Banner AD"));
+    }
+
+    /** Asked as the game restarts its activity (no show callback): the banner comes up in the new one. */
+    @Test
+    public void bannerAskedAsTheGameRestartsShowsInTheNewActivity() {
+        AppHost host = new AppHost().start();
+        MainActivity main = AdKit.startGame(host);
+        XlabHelper.showBannerAd(3, 0, 1);
+        host.run(1000);
+        XlabHelper.hideBannerAd();
+        host.run(4000);
+        main.startActivity(new Intent(main, MainActivity.class));
+        main.finish();
+        XlabHelper.showBannerAd(3, 0, 1);
+        host.run(4000);
+        assertTrue(host.front() != main);
         assertTrue(host.screen(), host.screen().contains("Banner AD"));
     }
 }
