@@ -460,9 +460,10 @@ public class BannerAdHelper {
         if (margin >= 0) {
             if (landscape_center) {
                 LogUtils.d("BannerAdHelper.is landscape center");
-                // Example: screen 2400 px, 320 dp at density 3 = 960 px, margin 0 gives 1200 − 960
-                // = 240 px.
-                margin = ScreenUtils.getAppScreenWidth(Xlab.getContext()) / 2 - SizeUtils.dp2px(320.0F) + margin;
+                // Half the banner's width (320 dp where it wraps its content) left of the middle.
+                // Example: screen 2400 px, 320 dp at density 3 = 960 px, margin 0 gives 1200 − 480
+                // = 720 px.
+                margin = ScreenUtils.getAppScreenWidth(Xlab.getContext()) / 2 - (param.width > 0 ? param.width : SizeUtils.dp2px(320.0F)) / 2 + margin;
             }
 
             param.leftMargin = margin;
@@ -472,7 +473,7 @@ public class BannerAdHelper {
         if (margin >= 0) {
             if (landscape_center) {
                 LogUtils.d("BannerAdHelper.is landscape center");
-                margin = ScreenUtils.getAppScreenWidth(Xlab.getContext()) / 2 - SizeUtils.dp2px(320.0F) - margin;
+                margin = ScreenUtils.getAppScreenWidth(Xlab.getContext()) / 2 - (param.width > 0 ? param.width : SizeUtils.dp2px(320.0F)) / 2 - margin;
             }
 
             param.rightMargin = margin;

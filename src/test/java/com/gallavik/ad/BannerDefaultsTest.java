@@ -3,9 +3,13 @@ package com.gallavik.ad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.anythink.core.common.PlaceholderAd;
 import com.gallavik.AppHost;
@@ -13,11 +17,13 @@ import com.gallavik.CoreState;
 import com.gallavik.XlabHelper;
 import com.gallavik.hcrzzrr.MainActivity;
 import com.gallavik.utils.SPUtils;
+import com.gallavik.utils.ScreenUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -132,5 +138,23 @@ public class BannerDefaultsTest {
         host.run(4000);
         assertTrue(host.front() != main);
         assertTrue(host.screen(), host.screen().contains("Banner AD"));
+    }
+
+    /** A landscape game's start-gravity banner is centred, moved by its left margin. */
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeStartBannerIsCentred() {
+        AppHost host = new AppHost().start();
+        for (ActivityInfo info : shadowOf(AppHost.app().getPackageManager())
+                .getInternalMutablePackageInfo(AppHost.app().getPackageName()).activities) {
+            if (info.name.equals(MainActivity.class.getName())) {
+                info.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+            }
+        }
+        AdKit.startGame(host);
+        BannerAdHelper.showAd(Gravity.START | Gravity.BOTTOM, "{\"边距\":\"左边距10\"}", false);
+        host.run(1000);
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) ((View) AdKit.get(BannerAdHelper.class, "mContainer")).getLayoutParams();
+        assertEquals(ScreenUtils.getAppScreenWidth(AppHost.app()) / 2 + 10, lp.leftMargin + lp.width / 2);
     }
 }
