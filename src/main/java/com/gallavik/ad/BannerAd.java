@@ -99,6 +99,10 @@ public class BannerAd implements Ad {
      * binding a show listener override each other.
      */
     private void bindListener(final AdLoadListener loadListener, final AdShowListener adShowListener) {
+        // No view before the first load or after destroy: loadAd binds to the view it creates.
+        if (mATAdView == null) {
+            return;
+        }
         mATAdView.setBannerAdListener(new ATBannerListener() {
             @Override
             public void onBannerLoaded() {

@@ -157,4 +157,10 @@ public class BannerDefaultsTest {
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) ((View) AdKit.get(BannerAdHelper.class, "mContainer")).getLayoutParams();
         assertEquals(ScreenUtils.getAppScreenWidth(AppHost.app()) / 2 + 10, lp.leftMargin + lp.width / 2);
     }
+
+    /** A listener bound before the first load (the load binds its own) is no crash. */
+    @Test
+    public void bannerAdBindsBeforeItsFirstLoad() {
+        new BannerAd().bindLoadListener(null, null);
+    }
 }
