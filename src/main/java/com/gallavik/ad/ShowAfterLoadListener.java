@@ -42,6 +42,8 @@ class ShowAfterLoadListener implements AdLoadListener {
 
     @Override
     public void onTimeout() {
-
+        if (loadListener != null) {
+            loadListener.onTimeout();
+        }
     }
 }
