@@ -42,7 +42,7 @@ public class BannerAdHelper {
      * ad's own flag must be true to show.
      */
     static final AtomicBoolean isLoaded = new AtomicBoolean();
-    private static int tryLoadNum = 0;
+    static int tryLoadNum = 0;
     public static int waitMaxTime = 0;
     public static int showMaxLoadNum = 1;
     private static int showLoadNum = 0;
@@ -305,8 +305,8 @@ public class BannerAdHelper {
         int needTry = AdConfig.getNeedTry();
         int tryMaxLoad = AdConfig.getTryMaxLoad();
         int tryLoadCD = AdConfig.getTryLoadCD();
-        // Retries only when needTry is 1, up to tryMaxLoad times per process; tryLoadNum is never
-        // reset.
+        // Retries only when needTry is 1, up to tryMaxLoad times until a load succeeds, which
+        // resets tryLoadNum.
         if (needTry == 1 && tryLoadNum < tryMaxLoad) {
             ++tryLoadNum;
             LogUtils.e("BannerAdHelper.load error.try load " + tryLoadNum);

@@ -72,11 +72,11 @@ public class BannerAdHelper2 {
         }
     }
 
-    private static int tryLoadNum = 0;
+    static int tryLoadNum = 0;
 
     /**
-     * Retries only when needTry is 1 and fewer than tryMaxLoad retries have run; each retry waits
-     * tryLoadCD ms on the UI thread.
+     * Retries only when needTry is 1 and fewer than tryMaxLoad retries have run since the last
+     * successful load; each retry waits tryLoadCD ms on the UI thread.
      */
     static void tryLoadAgain(final boolean needShow, final int gravity, final boolean isRefresh, final boolean isTry) {
         int needTry = AdConfig.getNeedTry();

@@ -24,6 +24,7 @@ class BannerAdHelper2LoadListener implements AdLoadListener {
     public void onLoaded() {
         LogUtils.d("BannerAdHelper2load.success");
         BannerAdHelper2.mAdLoading.set(false);
+        BannerAdHelper2.tryLoadNum = 0;
         // Set before showAd, because showAd checks isAdLoaded and would start another load
         // otherwise.
         BannerAdHelper2.isLoaded.set(true);

@@ -28,6 +28,7 @@ class BannerLoadListener implements AdLoadListener {
         // The loading flag is cleared before showing so the show path's own loadAd calls are not
         // blocked.
         BannerAdHelper.mAdLoading.set(false);
+        BannerAdHelper.tryLoadNum = 0;
         BannerAdHelper.isLoaded.set(true);
         if (this.needShow) {
             LogUtils.d("BannerAdHelper.load.needShow is ture");
