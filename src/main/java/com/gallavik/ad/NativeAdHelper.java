@@ -8,7 +8,6 @@ import android.widget.FrameLayout;
 import com.gallavik.Xlab;
 import com.gallavik.XlabHelper;
 import com.gallavik.backstage.jsondata.AdConfig;
-import com.gallavik.backstage.jsondata.HalfInterConfig;
 import com.gallavik.backstage.jsondata.NativeConfig;
 import com.gallavik.internal.ActivityLifecycleTracker;
 import com.gallavik.utils.AppUtils;
@@ -103,7 +102,7 @@ public class NativeAdHelper {
     private static void waitAd(int gravity, int horizontalMargin, int verticalMargin, int type) {
         Activity currentActivity = ActivityLifecycleTracker.getCurrentActivity();
         if (currentActivity != null && currentActivity.getClass().getName().equals(AppUtils.getUnityActivityName())
-                && !AdUtils.otherAdIsShow(HalfInterConfig.getIsCanNotCover())) {
+                && !AdUtils.otherAdIsShow(NativeConfig.getIsCanNotCover())) {
             waitMaxTime = 0;
             ThreadUtils.runOnUiThreadDelayed(() -> showAd(gravity, horizontalMargin, verticalMargin, type), 1);
         } else {

@@ -16,6 +16,7 @@ import com.gallavik.XlabHelper;
 import com.gallavik.backstage.jsondata.InterConfig;
 import com.gallavik.hcrzzrr.MainActivity;
 import com.gallavik.ui.AdBaseActivity;
+import com.gallavik.utils.SPUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,6 +80,20 @@ public class AdBranchesTest {
         frameClose.performClick();
         host.run(500);
         assertFalse(host.screen().contains("Native AD"));
+    }
+
+    /** Native asked for under a half screen ad that only the native may not cover: it polls once a second. */
+    @Test
+    public void nativeWaitsUnderAHalfScreenAd() {
+        SPUtils.put("half_inter_can_not_cover", 0);
+        XlabHelper.showHalfInsertScreen();
+        host.run(1000);
+        XlabHelper.showNativeAd(2, 0, 1);
+        host.run(2000);
+        assertTrue(AdKit.count("AD_NATIVE_11_EXE_FAIL", "other ad showing") <= 3); // not one a ms
+        AdKit.clickClose(host);
+        host.run(1000);
+        assertTrue(host.screen(), host.screen().contains("Native AD"));
     }
 
     @Test
