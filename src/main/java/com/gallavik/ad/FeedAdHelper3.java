@@ -111,7 +111,7 @@ public class FeedAdHelper3 {
      * 广告是否已经加载, 如果已经加载，可以直接调用 showAd.
      */
     public static boolean isAdLoaded() {
-        return isLoaded.get();
+        return mAd != null && mAd.isLoaded() && isLoaded.get();
     }
 
     public static void showAd(int gravity, int horizontalMargin, int verticalMargin){

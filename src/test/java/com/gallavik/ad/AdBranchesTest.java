@@ -1,6 +1,7 @@
 package com.gallavik.ad;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -94,6 +95,17 @@ public class AdBranchesTest {
         AdKit.clickClose(host);
         host.run(1000);
         assertTrue(host.screen(), host.screen().contains("Native AD"));
+    }
+
+    /** A refresh while the square shows and a load that ended after the show has set the loaded flag. */
+    @Test
+    public void squareRefreshAfterALateLoad() {
+        XlabHelper.showSquareAd(2, 0, 2, -10, 200, 80, 80);
+        host.run(1000);
+        FeedAdHelper3.isLoaded.set(true);
+        FeedAdHelper3.showAd(101, 0, 0, FeedAdHelper3.TYPE_REFRESH, "Native_Special_type:3");
+        host.run(1000);
+        assertNotNull(host.screen(), AdKit.feedAd(game));
     }
 
     @Test
