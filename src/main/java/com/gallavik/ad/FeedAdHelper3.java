@@ -256,10 +256,10 @@ public class FeedAdHelper3 {
         int ymWidth = iW == 0 ? ViewGroup.LayoutParams.MATCH_PARENT : SizeUtils.dp2px(iW + 1);
         int ymHeight = iH == 0 ? ViewGroup.LayoutParams.MATCH_PARENT : SizeUtils.dp2px(iH + 1);
 
-        // Scaling a MATCH_PARENT value (-1) gives (int)(-2.2) = -2, which is WRAP_CONTENT.
+        // Only a set size is scaled: a scaled MATCH_PARENT (-1) would give -2, WRAP_CONTENT.
         if (Config.CHANNEL.contains("huawei")){
-            ymWidth = (int) (ymWidth * 2.2);
-            ymHeight = (int) (ymHeight * 2.1);
+            if (iW != 0) ymWidth = (int) (ymWidth * 2.2);
+            if (iH != 0) ymHeight = (int) (ymHeight * 2.1);
         }
 
         LogUtils.d(TAG + "ymWidth=" + ymWidth + ",ymHeight=" + ymHeight);
@@ -305,7 +305,7 @@ public class FeedAdHelper3 {
 
         } else if (iX < 0 && iY == 0) {
             params.rightMargin = SizeUtils.dp2px(1 - iX);
-            params.gravity = Gravity.CENTER_VERTICAL;
+            params.gravity = Gravity.CENTER_VERTICAL | Gravity.END;
 
         } else if (iX == 0 && iY == 0) {
             params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;

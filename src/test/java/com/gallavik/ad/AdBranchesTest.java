@@ -1,5 +1,6 @@
 package com.gallavik.ad;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import com.gallavik.backstage.jsondata.InterConfig;
 import com.gallavik.hcrzzrr.MainActivity;
 import com.gallavik.ui.AdBaseActivity;
 import com.gallavik.utils.SPUtils;
+import com.gallavik.utils.SizeUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,6 +108,25 @@ public class AdBranchesTest {
         FeedAdHelper3.showAd(101, 0, 0, FeedAdHelper3.TYPE_REFRESH, "Native_Special_type:3");
         host.run(1000);
         assertNotNull(host.screen(), AdKit.feedAd(game));
+    }
+
+    /** x below 0 with y 0 keeps the square's right margin; on huawei a width of 0 still fills. */
+    @Test
+    public void squarePlacement() {
+        View square = (View) AdKit.get(FeedAdHelper3.class, "mContainer");
+        XlabHelper.showSquareAd(2, 0, 2, -10, 0, 80, 80);
+        host.run(1000);
+        assertEquals(((View) square.getParent()).getWidth() - SizeUtils.dp2px(11), square.getRight());
+        XlabHelper.hideSquareAd();
+        String channel = Config.CHANNEL;
+        Config.CHANNEL = "huawei_huawei";
+        try {
+            XlabHelper.showSquareAd(2, 0, 2, 0, 10, 0, 80);
+            host.run(1000);
+        } finally {
+            Config.CHANNEL = channel;
+        }
+        assertEquals(((View) square.getParent()).getWidth(), square.getWidth());
     }
 
     @Test
