@@ -22,14 +22,13 @@ import com.gallavik.utils.ThreadUtils;
  */
 public class NativeRender {
     private static final String TAG = "NativeRender.";
-    private static View view = null;
-    private static Context mContext = null;
     /*
      * 通过getMyView()来获得一个广告View
      */
     public static View getMyView(Context context, int type) {
         // 每次按 type 新建：不同类型、同时展示的信息流广告不能共用一个 view
         int feedUIId=0;
+        View view;
         if(type == 0) {
             LogUtils.d(TAG+"Show feed plan 2");
             view = LayoutInflater.from(context).inflate(R.layout.layout_feed_ad_2, null);
@@ -70,6 +69,8 @@ public class NativeRender {
 
     public static void bindSelfRenderView(Context context, ATNativeMaterial material, View adView, ATNativePrepareInfo nativePrepareInfo, int type) {
         try {
+            // 用调用方传入的 view（刚从 getMyView 取得），不留静态引用：广告所在页面销毁后可回收
+            View view = adView;
             ImageView closeIv = (ImageView)view.findViewById(R.id.closeIv);
             ImageView largeIv = (ImageView)view.findViewById(R.id.largeIv);
             TextView contentTv = (TextView)view.findViewById(R.id.contentTv);
@@ -179,8 +180,7 @@ public class NativeRender {
             if(material.getIconImageUrl() == null) {
                 LogUtils.d(TAG+"show.mFeedAd.getImageList() is null");
             }
-            mContext = context;
-            Glide.with(mContext).load(material.getMainImageUrl()).into(largeIv);
+            Glide.with(context).load(material.getMainImageUrl()).into(largeIv);
             contentTv.setText(material.getDescriptionText());
             ctaTv.setText(material.getCallToActionText());
             int closeChance = FeedAd.getParaIntValue(Para,"chance");
