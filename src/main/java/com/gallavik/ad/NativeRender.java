@@ -114,7 +114,7 @@ public class NativeRender {
                     lp.topMargin = SizeUtils.dp2px(FeedAd.iY+1);
                     lp.gravity = Gravity.TOP|Gravity.END;
                 }else if(FeedAd.iX > 0 && FeedAd.iY < 0){
-                    lp.rightMargin =SizeUtils.dp2px(FeedAd.iX +1);
+                    lp.leftMargin =SizeUtils.dp2px(FeedAd.iX +1);
                     lp.bottomMargin = SizeUtils.dp2px(1 - FeedAd.iY);
                     lp.gravity = Gravity.BOTTOM|Gravity.START;
                 }else if(FeedAd.iX < 0 && FeedAd.iY < 0){
@@ -132,7 +132,7 @@ public class NativeRender {
                     lp.gravity = Gravity.CENTER_VERTICAL;
                 }else if(FeedAd.iX < 0 && FeedAd.iY == 0){
                     lp.rightMargin =SizeUtils.dp2px(1 - FeedAd.iX);
-                    lp.gravity = Gravity.CENTER_VERTICAL;
+                    lp.gravity = Gravity.CENTER_VERTICAL|Gravity.END;
                 }
                 else if(FeedAd.iX == 0 && FeedAd.iY == 0){
                     lp.gravity =  Gravity.CENTER;
