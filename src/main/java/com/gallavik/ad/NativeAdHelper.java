@@ -359,13 +359,17 @@ public class NativeAdHelper {
     }
 
     /**
-     * Always clears the showing flag, even when there is no ad to destroy.
+     * Always clears the showing flag, even when there is no ad to destroy, and takes the container
+     * off its activity, so a closed or hidden ad does not keep that activity.
      */
     public static void hideAd(boolean isReLoad) {
         if (mAd != null) {
             mAd.destroy();
             mAd = null;
             isLoaded.set(false);
+        }
+        if (mContainer.getParent() != null) {
+            ((ViewGroup) mContainer.getParent()).removeView(mContainer);
         }
         NativeConfig.setIsShowing(false);
         if (isReLoad) {
