@@ -84,6 +84,8 @@ public class NativeDialogAdHelper {
                 if(maxLoadNum < 5 ) {
                     maxLoadNum++;
                     ThreadUtils.runOnUiThreadDelayed(() -> showAd(gravity, horizontalMargin, verticalMargin, type), 500);
+                } else {
+                    maxLoadNum = 0; // 重试用完，下次调用重新计数
                 }
                 return;
             }
@@ -95,9 +97,12 @@ public class NativeDialogAdHelper {
                 if(maxLoadNum < 50) {
                     maxLoadNum++;
                     ThreadUtils.runOnUiThreadDelayed(() -> showAd(gravity, horizontalMargin, verticalMargin, type), 1000);
+                } else {
+                    maxLoadNum = 0;
                 }
                 return;
             }
+            maxLoadNum = 0;
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(SizeUtils.dp2px(320.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
             //横向位置
             if ((gravity & Gravity.START) == Gravity.START) {
