@@ -58,7 +58,7 @@ public class FeedDialogAdHelper {
     private static boolean isFirstStartRefresh = true;
     /**
      * Caps the one-second retries while the game activity is not in front at 50, roughly 50
-     * seconds in total; the counter is never reset here.
+     * seconds in total; reset once a show finds the game activity in front.
      */
     private static int maxLoadNum = 0;
 
@@ -148,12 +148,13 @@ public class FeedDialogAdHelper {
             isSpecialGame = false;
             FeedAd.setType(1);
         }
-        // A refresh request destroys the showing ad and carries on, which then falls into the load
-        // path because mAd is now null.
+        // A refresh request destroys the showing ad, closes the AdBaseActivity that held it and
+        // carries on, which then falls into the load path because mAd is now null.
         if (isShowing) {
             if (type == TYPE_REFRESH) {
                 LogUtils.d(TAG + "show.refresh");
                 hideAd();
+                finishADActivity(ActivityLifecycleTracker.getCurrentActivity());
             } else {
                 LogUtils.d(TAG + "show." + "showing");
                 return;
@@ -181,6 +182,7 @@ public class FeedDialogAdHelper {
             }
             return;
         }
+        maxLoadNum = 0;
         // Special layouts ignore the passed gravity and margins: a 220 dp high view placed 240 dp
         // from the top with 20 dp side margins.
         if (isSpecialGame) {
@@ -266,10 +268,12 @@ public class FeedDialogAdHelper {
                                 finishADActivity(currentActivity2);
                             }
                         });
-                    } else {
-                        // If AdBaseActivity is not current yet, showAd is called again after 600
-                        // ms; this call leaves out paras, so it falls back to "0".
-                        ThreadUtils.runOnUiThreadDelayed(() -> showAd(gravity, horizontalMargin, verticalMargin, type), 600);
+                    } else if (maxLoadNum < 50) {
+                        // If AdBaseActivity is not current yet, this check runs again after 600 ms,
+                        // under the same cap as the waits for the game activity; showAd is not
+                        // called again, as it would find AdBaseActivity in front and not the game.
+                        maxLoadNum++;
+                        ThreadUtils.runOnUiThreadDelayed(this, 600);
                     }
                 } else {
                     LogUtils.d(TAG + "currentActivity2 is null");

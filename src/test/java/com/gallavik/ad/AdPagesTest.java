@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -14,6 +17,7 @@ import com.gallavik.AppHost;
 import com.gallavik.CoreState;
 import com.gallavik.R;
 import com.gallavik.hcrzzrr.MainActivity;
+import com.gallavik.ui.AdBaseActivity;
 import com.gallavik.ui.InterstitialAdActivity;
 import com.gallavik.utils.SPUtils;
 import com.gallavik.utils.SizeUtils;
@@ -22,6 +26,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /** What a user sees of the ads and their host pages after the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +88,25 @@ public class AdPagesTest {
             AdKit.clickClose(host);
             assertSame(game, host.front());
         }
+    }
+
+    /** The dialog feed ad's page comes up after the helper's first look; later a refresh replaces the ad. */
+    @Test
+    public void dialogFeedAdWaitsForItsPageAndRefreshes() {
+        MainActivity game = AdKit.startGame(host);
+        FeedDialogAdHelper.loadAd();
+        host.run(500);
+        FeedDialogAdHelper.showAd(Gravity.CENTER, 0, 0);
+        // the page is started but not yet in front when the helper looks 50 ms later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        host.run(1500);
+        assertTrue(host.front() instanceof AdBaseActivity);
+        assertNotNull(host.screen(), AdKit.feedAd(host.front()));
+
+        FeedDialogAdHelper.showAd(Gravity.CENTER, 0, 0, FeedDialogAdHelper.TYPE_REFRESH);
+        host.run(2000);
+        assertNotNull(host.screen(), AdKit.feedAd(host.front()));
+        AdKit.clickClose(host);
+        assertSame(game, host.front());
     }
 }
