@@ -195,11 +195,11 @@ public class FeedDialogAdHelper {
         } else {
             LogUtils.d(TAG + "show.Normal");
             layoutParams = new FrameLayout.LayoutParams(SizeUtils.dp2px(320), FrameLayout.LayoutParams.WRAP_CONTENT);
-            // START and END share bits with LEFT and RIGHT, so masking with the full constant is
-            // needed to tell them apart.
-            if ((gravity & Gravity.START) == Gravity.START) {
+            // START and END hold the bits of LEFT and RIGHT, so masking with LEFT and RIGHT
+            // matches both the plain and the relative constants.
+            if ((gravity & Gravity.LEFT) == Gravity.LEFT) {
                 layoutParams.leftMargin = SizeUtils.dp2px(horizontalMargin);
-            } else if ((gravity & Gravity.END) == Gravity.END) {
+            } else if ((gravity & Gravity.RIGHT) == Gravity.RIGHT) {
                 layoutParams.rightMargin = SizeUtils.dp2px(horizontalMargin);
             }
             if ((gravity & Gravity.TOP) == Gravity.TOP) {
