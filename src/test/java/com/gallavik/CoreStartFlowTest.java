@@ -213,4 +213,23 @@ public class CoreStartFlowTest {
         field.setAccessible(true);
         field.set(null, context);
     }
+
+    /** The feed splash's host page comes to the front late: it is started once, then the game follows. */
+    @Test
+    public void feedSplashWaitsForItsLateHostPage() {
+        SPUtils.put("is_show_feed_splash", 1);
+        AppHost host = new AppHost().start();
+        // the page is started but not yet in front when the helper looks 500 ms later
+        for (int t = 0; t < 10000 && (shadowOf(AppHost.app()).peekNextStartedActivity() == null
+                || !AdBaseActivity2.class.getName().equals(shadowOf(AppHost.app()).peekNextStartedActivity().getComponent().getClassName())); t += 50) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
+        assertNotNull(host.screen(), CoreState.reachGame(host));
+        String log = "";
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("xlab")) {
+            log += item.msg.startsWith("AdBaseActivity2.onCreate") || item.msg.startsWith("FeedSplashAdHelper.onShown") ? item.msg + "\n" : "";
+        }
+        assertEquals("AdBaseActivity2.onCreate\nFeedSplashAdHelper.onShown\n", log);
+    }
 }

@@ -96,12 +96,13 @@ public class FeedSplashAdHelper {
                     maxLoadNum++;
                     ThreadUtils.runOnUiThreadDelayed(()->showAd(align,x,y,type),1000L);
                 }else {
+                    maxLoadNum = 0;
                     gotoActivity(false);
                 }
                 return;
             }
-            // The retry counter is static and reset only on a successful pass, so a later call
-            // after a failed run still starts from zero only if it reaches this line.
+            // The retry counter is static: it is reset here and when the retries run out, so each
+            // later call starts from zero.
             maxLoadNum = 0;
             Activity currentActivity = ActivityLifecycleTracker.getCurrentActivity();
             if(currentActivity == null){
@@ -121,8 +122,9 @@ public class FeedSplashAdHelper {
                     Activity currentActivity2 = ActivityLifecycleTracker.getCurrentActivity();
                     if (currentActivity2 != null) {
                         LogUtils.d(TAG + "currentActivity2=" + currentActivity2);
-                        // If another activity is still on top, the whole show path is re-entered
-                        // after 600 ms (3 × 200). Each re-entry starts AdBaseActivity2 again.
+                        // If another activity is still on top, this check runs again after 600 ms
+                        // (3 × 200), up to five times without starting AdBaseActivity2 again; then
+                        // the game activity is opened directly.
                         if (currentActivity2.getClass().getName().equals("com.gallavik.ui.AdBaseActivity2")){
                             LogUtils.d(TAG + "show ad,and " + Constants.PREF_CAN_SHOW_AD);
                             FrameLayout frameLayout2 = new FrameLayout(currentActivity2);
@@ -159,8 +161,12 @@ public class FeedSplashAdHelper {
                                     gotoActivity(false);
                                 }
                             });
+                        }else if (maxLoadNum < 5) {
+                            maxLoadNum++;
+                            ThreadUtils.runOnUiThreadDelayed(this, 3 * 200L);
                         }else {
-                            ThreadUtils.runOnUiThreadDelayed(() -> showAd(align,x,y,type), 3 * 200L);
+                            maxLoadNum = 0;
+                            gotoActivity(false);
                         }
                     } else {
                         LogUtils.d(TAG + "currentActivity2 is null");
