@@ -59,6 +59,7 @@ class FeedDialogLoadListener implements AdLoadListener {
     @Override
     public void onTimeout() {
         LogUtils.e("FeedDialogAdHelper.load.timeout");
+        FeedDialogAdHelper.mAdLoading.set(false);
         if (!needUseLastId) {
             LogUtils.e("FeedDialogAdHelper.load.timeout.use last id");
             FeedDialogAdHelper.loadAd(needShow, true);

@@ -23,5 +23,6 @@ class FeedInterstitialLoadListener implements AdLoadListener {
     @Override
     public void onTimeout() {
         LogUtils.e("FeedInterstitialAdHelper.load.timeout");
+        FeedInterstitialAdHelper.mAdLoading.set(false);
     }
 }

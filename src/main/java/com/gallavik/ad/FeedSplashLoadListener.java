@@ -22,7 +22,8 @@ class FeedSplashLoadListener implements AdLoadListener {
     @Override
     public void onTimeout() {
         LogUtils.e("FeedSplashAdHelper.load.timeout");
-        // A timeout does not clear mAdLoading; it only sends the user on to the game.
+        // A timeout clears mAdLoading as an error does, and sends the user on to the game.
+        FeedSplashAdHelper.mAdLoading.set(false);
         FeedSplashAdHelper.gotoActivity(false);
     }
 }
