@@ -171,8 +171,8 @@ public class InterstitialAdHelper {
 
         // 5.判断当前是否可以展示广告
         String msg = AdUtils.canShowAd2(TAG, "InterstitialAd");
-        // Unlike the other refusals, this one leaves adCallBackFlag at 1.
         if (!msg.equals("true")) {
+            adCallBackFlag = 3;
             XlabHelper.onEventCustom("AD_FULLSCREEN_11_EXE_FAIL", "AD_PARA_MSG", "noMatch," + msg);
             return;
         }

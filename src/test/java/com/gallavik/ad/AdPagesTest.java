@@ -14,8 +14,10 @@ import android.view.View;
 import android.widget.Spinner;
 
 import com.gallavik.AppHost;
+import com.gallavik.Constants;
 import com.gallavik.CoreState;
 import com.gallavik.R;
+import com.gallavik.XlabHelper;
 import com.gallavik.hcrzzrr.MainActivity;
 import com.gallavik.ui.AdBaseActivity;
 import com.gallavik.ui.InterstitialAdActivity;
@@ -108,5 +110,18 @@ public class AdPagesTest {
         assertNotNull(host.screen(), AdKit.feedAd(host.front()));
         AdKit.clickClose(host);
         assertSame(game, host.front());
+    }
+
+    /** A request the ad switch refuses ends with the failed flag the game polls. */
+    @Test
+    public void refusedInterstitialEndsTheRequest() {
+        AdKit.startGame(host);
+        Constants.PREF_CAN_SHOW_AD = false;
+        try {
+            XlabHelper.showInterstitialAd();
+            assertEquals(3, InterstitialAdHelper.adCallBackFlag);
+        } finally {
+            Constants.PREF_CAN_SHOW_AD = true;
+        }
     }
 }
