@@ -228,11 +228,12 @@ public class RewardVideoAdHelper {
             return;
         }
         if (!isAdLoaded()) {
-            // In examine mode the reward is granted as success, but the branches below still run
-            // and may call the action a second time.
+            // In examine mode the reward is granted as success and the request ends there, so the
+            // action is called once.
             if (AdUtils.isExamine()) {
                 XlabHelper.onEventCustom("AD_REWARD_11_EXE_FAIL", "AD_PARA_MSG", "is examine");
                 callReward(action, true, json);
+                return;
             }
             if (!intervalStr.equals("0")) { //间隔播放广告，那么必须准备好
                 LogUtils.d(TAG + "show ad,load must show at interval");

@@ -10,7 +10,10 @@ import android.os.Looper;
 
 import com.anythink.core.api.ATSDK;
 import com.anythink.core.common.PlaceholderAd;
+import com.gallavik.AppHost;
+import com.gallavik.CoreState;
 import com.gallavik.ui.AdBaseActivity;
+import com.gallavik.utils.SPUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +28,8 @@ import java.util.List;
 
 /**
  * RewardVideoAd's error paths: a failed load reaches onError, and a show without a loaded ad
- * reports "unLoad" (the reward itself: AdShowJobsTest.rewardVideoTwice).
+ * reports "unLoad" (the reward itself: AdShowJobsTest.rewardVideoTwice); the helper's answer in
+ * examine mode.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RewardVideoAdTest {
@@ -47,6 +51,22 @@ public class RewardVideoAdTest {
 
         ad.showAd(activity, null, showListener());
         assertEquals("showError:unLoad", calls.get(1));
+    }
+
+    /** Examine mode with no ad ready and the cache on: the request is answered once, with success. */
+    @Test
+    public void examineModeAnswersOnce() {
+        CoreState.reset();
+        AdKit.resetAdState();
+        AppHost host = new AppHost().start();
+        AdKit.startGame(host);
+        SPUtils.put("is_examine", 1);
+        SPUtils.put("is_must_show", 0);
+        AdKit.set(RewardVideoAdHelper.class, "mAd", null);
+        List<Boolean> results = new ArrayList<>();
+        RewardVideoAdHelper.showAd(results::add);
+        host.run(500);
+        assertEquals("[true]", results.toString());
     }
 
     private RewardVideoAd load(String placementId) {
