@@ -47,6 +47,9 @@ class SplashAdExListener implements ATSplashExListener {
     @Override
     public void onAdLoadTimeout() {
         LogUtils.d(TAG + "onAdLoadTimeout");
+        if (loadListener != null) {
+            loadListener.onTimeout();
+        }
     }
 
     @Override

@@ -34,7 +34,9 @@ class SplashAdLoadListener implements AdLoadListener {
 
     @Override
     public void onTimeout() {
-
+        if (loadListener != null) {
+            loadListener.onTimeout();
+        }
     }
 
     @Override
