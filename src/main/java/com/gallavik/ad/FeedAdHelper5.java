@@ -458,8 +458,11 @@ public class FeedAdHelper5 {
                 FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 @SuppressLint("InflateParams") View inflate = LayoutInflater.from(currentActivity).inflate(R.layout.layout_feed_background, null);
                 inflate.setClickable(true);
-                // The inflated mask is clickable, so touches behind the ad are consumed. hideCover
-                // detaches mContainer2 but leaves the inflated view inside it.
+                // The inflated mask is clickable, so touches behind the ad are consumed. The shared
+                // mContainer2 is emptied and detached first, so a cover left by an earlier show is
+                // replaced, not stacked.
+                mContainer2.removeAllViews();
+                hideCover();
                 mContainer2.addView(inflate);
                 currentActivity.addContentView(mContainer2, layoutParams2);
             }

@@ -41,7 +41,7 @@ final class AdKit {
         FeedBannerConfig.setShowTime(0);
         RewardConfig.setIsShowing(false);
         RewardConfig.setIsLoading(false);
-        for (Class<?> helper : new Class<?>[]{FeedAdHelper.class, FeedAdHelper2.class, FeedAdHelper3.class,
+        for (Class<?> helper : new Class<?>[]{FeedAdHelper.class, FeedAdHelper2.class, FeedAdHelper3.class, FeedAdHelper5.class,
                 NativeAdHelper.class, BannerAdHelper2.class, FeedDialogAdHelper.class, NativeDialogAdHelper.class,
                 FeedInterstitialAdHelper.class, FeedSplashAdHelper.class, InterstitialAdHelper.class,
                 HalfInterstitialAdHelper.class}) {

@@ -1,5 +1,6 @@
 package com.gallavik.ad;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.Gravity;
+import android.view.ViewGroup;
 
 import com.gallavik.AppHost;
 import com.gallavik.CoreState;
@@ -37,6 +39,7 @@ public class GameAdCallsTest {
         game = AdKit.startGame(host);
         // show cooldowns count wall-clock seconds; these checks chain shows
         SPUtils.put("NTV_CD", 0);
+        AdKit.set(FeedAdHelper5.class, "showExeTime", 0L);
     }
 
     @Test
@@ -91,5 +94,21 @@ public class GameAdCallsTest {
         assertTrue(host.screen(), host.screen().contains("Native AD"));
         AdKit.clickClose(host);
         assertSame(game, host.front());
+    }
+
+    /** Self-rendered native (FeedAdHelper5) with feed_cover on: each show has one cover, not a pile. */
+    @Test
+    public void feedNativeCoverIsNotStacked() {
+        SPUtils.put("AS_CHANNEL", "bytedance_csj");
+        SPUtils.put("feed_cover", 1);
+        ViewGroup cover = (ViewGroup) AdKit.get(FeedAdHelper5.class, "mContainer2");
+        for (int i = 0; i < 2; i++) {
+            AdKit.set(FeedAdHelper5.class, "showExeTime", 0L);
+            FeedAdHelper5.showAd(Gravity.CENTER, 0, 0);
+            host.run(1000);
+            assertEquals(1, cover.getChildCount());
+            AdKit.clickClose(host);
+            host.run(4000);
+        }
     }
 }
