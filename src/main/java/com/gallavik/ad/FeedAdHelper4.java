@@ -135,8 +135,8 @@ public class FeedAdHelper4 {
 
     /**
      * Polls once a second until the current activity is the Unity activity and then shows. It
-     * gives up after 50 polls, about 50 seconds. The counter is shared, so overlapping waits draw
-     * on the same budget.
+     * gives up after 50 polls, about 50 seconds, and resets the counter so a later request waits
+     * afresh. The counter is shared, so overlapping waits draw on the same budget.
      */
     private static void waitAd(JSONObject jsonObject, int gravity, int horizontalMargin, int verticalMargin, int type, String paras) {
         Activity activity = ActivityLifecycleTracker.getCurrentActivity();
@@ -149,6 +149,7 @@ public class FeedAdHelper4 {
                 ThreadUtils.runOnUiThreadDelayed(() -> waitAd(jsonObject, gravity, horizontalMargin, verticalMargin, type, paras), 1000);
             } else {
                 LogUtils.d(TAG + "wait ad timeout");
+                waitMaxTime = 0;
             }
         }
     }

@@ -332,14 +332,15 @@ public class FeedAdHelper5 {
     private static void waitAd(int gravity, int horizontalMargin, int verticalMargin, int type, String paras) {
         Activity currentActivity = ActivityLifecycleTracker.getCurrentActivity();
         // The wait ends when the game activity is in front and no blocking ad is shown. It then
-        // resets the counter and shows with isTry=true, so the reload budget is kept.
+        // resets the counter and shows with isTry=true, so the reload budget is kept. A wait that
+        // gives up after 50 polls also resets the counter, so a later request waits afresh.
         if (currentActivity != null&&currentActivity.getClass().getName().equals(AppUtils.getUnityActivityName())&&!AdUtils.otherAdIsShow(FeedNativeConfig.getIsCanNotCover())) {
             waitMaxTime = 0;
             ThreadUtils.runOnUiThreadDelayed(() -> showAd(gravity, horizontalMargin, verticalMargin, type, paras, true), 1);
         } else if (waitMaxTime < 50) {
             waitMaxTime++;
             ThreadUtils.runOnUiThreadDelayed(() -> waitAd(gravity, horizontalMargin, verticalMargin, type, paras), 1000);
-        }
+        } else waitMaxTime = 0;
     }
 
     private static FrameLayout.LayoutParams setmAdUI(Activity currentActivity) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.Gravity;
 import android.view.ViewGroup;
 
@@ -110,5 +111,21 @@ public class GameAdCallsTest {
             AdKit.clickClose(host);
             host.run(4000);
         }
+    }
+
+    /** Parked self-rendered native and banner shows whose wait ran out leave later ones their wait. */
+    @Test
+    public void feedWaitsAgainAfterAWaitRanOut() {
+        game.startActivity(new Intent(game, AdBaseActivity.class));
+        host.run(100);
+        FeedAdHelper5.showAd(Gravity.CENTER, 0, 0);
+        FeedAdHelper4.showAd(Gravity.BOTTOM, 0, 0);
+        host.run(52000);
+        FeedAdHelper5.showAd(Gravity.CENTER, 0, 0);
+        FeedAdHelper4.showAd(Gravity.BOTTOM, 0, 0);
+        host.front().finish();
+        host.run(2000);
+        assertTrue(AdKit.event("AD_FEED_NATIVE_13_SHOW_SUCCESS", ""));
+        assertTrue(AdKit.event("AD_FEED_BANNER_03_SHOW_SUCCESS", ""));
     }
 }
