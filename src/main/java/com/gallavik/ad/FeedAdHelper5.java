@@ -265,9 +265,9 @@ public class FeedAdHelper5 {
                         }
                         LogUtils.d(TAG + "currentActivity2=" + currentActivity2);
                         if (!currentActivity2.getClass().getName().equals("com.gallavik.ui.AdBaseActivity")) {
-                            // If AdBaseActivity is still not in front, retry in 600 ms through the
-                            // plain overload, which resets paras to "0".
-                            ThreadUtils.runOnUiThreadDelayed(() -> showAd(gravity, horizontalMargin, verticalMargin, type), 600);
+                            // If AdBaseActivity is still not in front, check again in 600 ms. A new
+                            // showAd would be refused as too frequent or as not in the game.
+                            ThreadUtils.runOnUiThreadDelayed(this, 600);
                             return;
                         }
 

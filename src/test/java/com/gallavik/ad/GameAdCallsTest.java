@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.ViewGroup;
 
@@ -22,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
 
 /**
  * The ad calls a game makes beyond the demo's buttons, from the game activity after the app's
@@ -127,5 +131,17 @@ public class GameAdCallsTest {
         host.run(2000);
         assertTrue(AdKit.event("AD_FEED_NATIVE_13_SHOW_SUCCESS", ""));
         assertTrue(AdKit.event("AD_FEED_BANNER_03_SHOW_SUCCESS", ""));
+    }
+
+    /** Self-rendered native in dialog mode, its ad page slow to come up: the ad still shows there. */
+    @Test
+    public void feedNativeDialogWaitsForASlowAdPage() {
+        SPUtils.put("native_use_dialog", "1");
+        FeedAdHelper5.showAd(Gravity.CENTER, 0, 0);
+        // the page is not up at the 500 ms check nor at the retry 600 ms later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        host.run(1000);
+        assertTrue(host.front() instanceof AdBaseActivity);
+        assertNotNull(host.screen(), AdKit.feedAd(host.front()));
     }
 }
