@@ -555,6 +555,7 @@ public class FeedAdHelper5 {
                 hideAd();
                 //关闭的时候恢复横幅和feed
                 showOtherAd();
+                finishADActivity(currentActivity);
             }
 
             @Override

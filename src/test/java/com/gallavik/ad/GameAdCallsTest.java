@@ -143,5 +143,7 @@ public class GameAdCallsTest {
         host.run(1000);
         assertTrue(host.front() instanceof AdBaseActivity);
         assertNotNull(host.screen(), AdKit.feedAd(host.front()));
+        AdKit.clickClose(host);
+        assertSame(game, host.front());
     }
 }
