@@ -617,10 +617,11 @@ public class FeedAdHelper5 {
         LogUtils.d(TAG + "load. ad,hide");
         FeedNativeConfig.setIsShowing(false);
         if (mAd != null) {
-            // The ad object is dropped after hiding, so the next load or show creates a new
-            // FeedAd.
+            // The ad object and its loaded flag are dropped after hiding, so the next load or show
+            // creates a new FeedAd.
             mAd.destroy();
             mAd = null;
+            isLoaded.set(false);
         }
         if (mContainer.getParent() != null) {
             LogUtils.d(TAG + "load. ad,clean Container parent child");

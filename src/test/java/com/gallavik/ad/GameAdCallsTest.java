@@ -146,4 +146,14 @@ public class GameAdCallsTest {
         AdKit.clickClose(host);
         assertSame(game, host.front());
     }
+
+    /** A loaded self-rendered native that the game hides before showing is loaded anew for the next show. */
+    @Test
+    public void feedNativeShowsAfterItsLoadedAdWasHidden() {
+        assertTrue(FeedAdHelper5.isAdLoaded());
+        FeedAdHelper5.hideAd();
+        FeedAdHelper5.showAd(Gravity.CENTER, 0, 0);
+        host.run(1000);
+        assertNotNull(host.screen(), AdKit.feedAd(game));
+    }
 }
