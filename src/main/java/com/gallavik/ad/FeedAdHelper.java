@@ -292,11 +292,11 @@ public class FeedAdHelper {
             params = new FrameLayout.LayoutParams(SizeUtils.dp2px(320),
                     FrameLayout.LayoutParams.WRAP_CONTENT);
 
-            // START and END are composite bits that include LEFT and RIGHT, so the full mask is
-            // compared. Only the matching side gets the margin.
-            if ((gravity & Gravity.START) == Gravity.START) {
+            // START and END include the LEFT and RIGHT bits, so masking with LEFT or RIGHT matches
+            // both plain and relative gravity. Only the matching side gets the margin.
+            if ((gravity & Gravity.LEFT) == Gravity.LEFT) {
                 params.leftMargin = SizeUtils.dp2px(horizontalMargin);
-            } else if ((gravity & Gravity.END) == Gravity.END) {
+            } else if ((gravity & Gravity.RIGHT) == Gravity.RIGHT) {
                 params.rightMargin = SizeUtils.dp2px(horizontalMargin);
             }
 

@@ -191,9 +191,9 @@ public class FeedAdHelper2 {
         // gravity 100.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(SizeUtils.dp2px(320), FrameLayout.LayoutParams.WRAP_CONTENT);
 
-        if ((gravity & Gravity.START) == Gravity.START) {
+        if ((gravity & Gravity.LEFT) == Gravity.LEFT) {
             params.leftMargin = SizeUtils.dp2px(horizontalMargin);
-        } else if ((gravity & Gravity.END) == Gravity.END) {
+        } else if ((gravity & Gravity.RIGHT) == Gravity.RIGHT) {
             params.rightMargin = SizeUtils.dp2px(horizontalMargin);
         }
 

@@ -11,13 +11,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.gallavik.AppHost;
 import com.gallavik.CoreState;
 import com.gallavik.hcrzzrr.MainActivity;
 import com.gallavik.ui.AdBaseActivity;
 import com.gallavik.utils.SPUtils;
+import com.gallavik.utils.SizeUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +83,20 @@ public class GameAdCallsTest {
         }
         assertTrue(FeedAdHelper.isAdLoaded());
         assertTrue(FeedAdHelper2.isAdLoaded());
+    }
+
+    /** Plain left gravity with a horizontal margin: both feed slots keep the margin. */
+    @Test
+    public void feedSlotsKeepAPlainLeftMargin() {
+        for (int i = 0; i < 2; i++) {
+            FeedAdHelper.showAd(Gravity.LEFT | Gravity.BOTTOM, 20, 10);
+            host.run(1000);
+            View ad = AdKit.feedAd(game);
+            assertNotNull(host.screen(), ad);
+            assertEquals(SizeUtils.dp2px(20), ((FrameLayout.LayoutParams) ((View) ad.getParent()).getLayoutParams()).leftMargin);
+            AdKit.clickClose(host);
+            host.run(4000);
+        }
     }
 
     /** The dialog-style ads start their translucent host activity and draw the ad into it. */
