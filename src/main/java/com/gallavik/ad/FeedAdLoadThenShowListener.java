@@ -39,6 +39,8 @@ class FeedAdLoadThenShowListener implements AdLoadListener {
 
     @Override
     public void onTimeout() {
-
+        if (adLoadListener != null) {
+            adLoadListener.onTimeout();
+        }
     }
 }

@@ -20,7 +20,8 @@ import java.time.Duration;
 
 /**
  * FeedAd.load with a loaded preload takes that ad over instead of requesting one (the dialog ad
- * uses the feed interstitial's preload when the game is not in front).
+ * uses the feed interstitial's preload when the game is not in front); a load-then-show passes
+ * every load result on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedAdPreloadTest {
@@ -39,5 +40,17 @@ public class FeedAdPreloadTest {
         dialog.load(activity, AdUtils.AD_SIZE_HALF, container, preload, null);
         assertTrue(dialog.isLoaded());
         assertFalse(preload.isLoaded());
+    }
+
+    /** A load-then-show whose load times out tells the caller's load listener. */
+    @Test
+    public void loadThenShowPassesATimeoutOn() {
+        boolean[] told = {false};
+        new FeedAdLoadThenShowListener(new FeedAd("p1"), new AdLoadListener() {
+            public void onLoaded() {}
+            public void onError(String error) {}
+            public void onTimeout() { told[0] = true; }
+        }, null, null, null).onTimeout();
+        assertTrue(told[0]);
     }
 }
