@@ -87,12 +87,13 @@ public class FeedAdHelper5 {
 
     public static void loadAd(boolean needShow, boolean isTry, int gravity, int horizontalMargin, int verticalMargin, int type, String paras) {
         // Loading is always posted to the UI thread. The lambda passes isFromShow=true, so the
-        // eight-argument loadAd does not discard these calls.
-        ThreadUtils.runOnUiThread(() -> loadAdFromLambda(needShow, gravity, horizontalMargin, verticalMargin, type, paras));
+        // eight-argument loadAd does not discard these calls, and isTry as given, so a fresh load
+        // starts the retry count over.
+        ThreadUtils.runOnUiThread(() -> loadAdFromLambda(needShow, isTry, gravity, horizontalMargin, verticalMargin, type, paras));
     }
 
-    private static void loadAdFromLambda(boolean needShow, int gravity, int horizontalMargin, int verticalMargin, int type, String paras) {
-        loadAd(needShow, true, gravity, horizontalMargin, verticalMargin, type, paras, true);
+    private static void loadAdFromLambda(boolean needShow, boolean isTry, int gravity, int horizontalMargin, int verticalMargin, int type, String paras) {
+        loadAd(needShow, isTry, gravity, horizontalMargin, verticalMargin, type, paras, true);
     }
 
     public static boolean isAdLoaded() {
