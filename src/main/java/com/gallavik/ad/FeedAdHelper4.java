@@ -331,7 +331,7 @@ public class FeedAdHelper4 {
 
         LogUtils.d(TAG + "show ad,and " + Constants.PREF_CAN_SHOW_AD);
         XlabHelper.onEventCustom("AD_FEED_BANNER_10_EXE_SUCCESS");
-        XlabHelper.onEventCustom("AD_FEED_BANNER_12_SHOW", "AD_PARA_MSG", AdUtils.timeInterval("AD_FEED_NATIVE_12_SHOW"));
+        XlabHelper.onEventCustom("AD_FEED_BANNER_12_SHOW", "AD_PARA_MSG", AdUtils.timeInterval("AD_FEED_BANNER_12_SHOW"));
         // Starts the watchdog before showAd, so a callback fired synchronously still counts as
         // arriving in time.
         checkBackTimeout();
