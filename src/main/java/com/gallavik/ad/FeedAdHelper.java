@@ -380,6 +380,9 @@ public class FeedAdHelper {
             mAd.destroy();
             mAd = null;
         }
+        if (mContainer.getParent() != null) {
+            ((ViewGroup) mContainer.getParent()).removeView(mContainer);
+        }
         ThreadUtils.runOnUiThreadDelayed(FeedAdHelper::loadAd, AdConfig.getLoadAgainCD());
     }
 }

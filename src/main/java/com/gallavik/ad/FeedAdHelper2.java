@@ -285,6 +285,9 @@ public class FeedAdHelper2 {
             mAd.destroy();
             mAd = null;
         }
+        if (mContainer.getParent() != null) {
+            ((ViewGroup) mContainer.getParent()).removeView(mContainer);
+        }
         ThreadUtils.runOnUiThreadDelayed(FeedAdHelper2::loadAd, AdConfig.getLoadAgainCD());
     }
 }
