@@ -266,9 +266,11 @@ public class FeedAdHelper5 {
                         }
                         LogUtils.d(TAG + "currentActivity2=" + currentActivity2);
                         if (!currentActivity2.getClass().getName().equals("com.gallavik.ui.AdBaseActivity")) {
-                            // If AdBaseActivity is still not in front, check again in 600 ms. A new
-                            // showAd would be refused as too frequent or as not in the game.
-                            ThreadUtils.runOnUiThreadDelayed(this, 600);
+                            // If AdBaseActivity is still not in front, check again in 600 ms while
+                            // the show's callback window lasts. A new showAd would be refused as too
+                            // frequent or as not in the game.
+                            if (System.currentTimeMillis() - showExeTime < AdConfig.getShowCallBackTimeout() + 500)
+                                ThreadUtils.runOnUiThreadDelayed(this, 600);
                             return;
                         }
 
