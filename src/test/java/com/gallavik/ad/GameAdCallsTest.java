@@ -45,9 +45,10 @@ public class GameAdCallsTest {
         AdKit.resetAdState();
         host = new AppHost().start();
         game = AdKit.startGame(host);
-        // show cooldowns count wall-clock seconds; these checks chain shows
+        // show and load cooldowns count wall-clock time; these checks chain shows
         SPUtils.put("NTV_CD", 0);
         AdKit.set(FeedAdHelper5.class, "showExeTime", 0L);
+        AdKit.set(FeedAdHelper5.class, "mAdLoadingTime", 0L);
     }
 
     @Test
