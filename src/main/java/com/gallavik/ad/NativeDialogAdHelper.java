@@ -104,10 +104,10 @@ public class NativeDialogAdHelper {
             }
             maxLoadNum = 0;
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(SizeUtils.dp2px(320.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
-            //横向位置
-            if ((gravity & Gravity.START) == Gravity.START) {
+            //横向位置（LEFT/RIGHT 的位也在 START/END 里，两种写法都认）
+            if ((gravity & Gravity.LEFT) == Gravity.LEFT) {
                 params.leftMargin = SizeUtils.dp2px(horizontalMargin);
-            } else if ((gravity & Gravity.END) == Gravity.END) {
+            } else if ((gravity & Gravity.RIGHT) == Gravity.RIGHT) {
                 params.rightMargin = SizeUtils.dp2px(horizontalMargin);
             }
             //竖向位置
@@ -132,8 +132,13 @@ public class NativeDialogAdHelper {
                         return;
                     }
 
+                    // AdBaseActivity not in front yet: check again, as showAd would now find it
+                    // in front and not the game activity
                     if (!currentActivity2.getClass().getName().equals("com.gallavik.ui.AdBaseActivity")) {
-                        ThreadUtils.runOnUiThreadDelayed(() -> showAd(gravity, horizontalMargin, verticalMargin, type), 600);
+                        if (maxLoadNum < 50) {
+                            maxLoadNum++;
+                            ThreadUtils.runOnUiThreadDelayed(this, 600);
+                        }
                         return;
                     }
 

@@ -119,6 +119,22 @@ public class GameAdCallsTest {
         assertSame(game, host.front());
     }
 
+    /** Native dialog ad, its page slow to come up: the ad still shows there, a plain left margin kept. */
+    @Test
+    public void nativeDialogWaitsForASlowPageAndKeepsALeftMargin() {
+        NativeDialogAdHelper.loadAd();
+        host.run(500);
+        NativeDialogAdHelper.showAd(Gravity.LEFT | Gravity.TOP, 20, 10);
+        // the page is not up at the 500 ms check
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        host.run(2000);
+        assertTrue(host.front() instanceof AdBaseActivity);
+        assertTrue(host.screen(), host.screen().contains("Native AD"));
+        ViewGroup content = host.front().findViewById(android.R.id.content);
+        View drawn = content.getChildAt(content.getChildCount() - 1);
+        assertEquals(SizeUtils.dp2px(20), ((FrameLayout.LayoutParams) drawn.getLayoutParams()).leftMargin);
+    }
+
     /** Self-rendered native (FeedAdHelper5) with feed_cover on: each show has one cover, not a pile. */
     @Test
     public void feedNativeCoverIsNotStacked() {
