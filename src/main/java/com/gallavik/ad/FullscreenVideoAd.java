@@ -99,6 +99,10 @@ public class FullscreenVideoAd implements Ad {
      * whichever was bound before.
      */
     private void bindListener(final AdLoadListener adLoadListener, final AdShowListener adShowListener) {
+        // No ad before the first load: loadAd binds to the ad it creates.
+        if (mATAd == null) {
+            return;
+        }
         mATAd.setAdListener(new ATInterstitialListener() {
             @Override
             public void onInterstitialAdLoaded() {

@@ -90,6 +90,10 @@ public class RewardVideoAd implements Ad {
      * The SDK holds a single listener, so binding the show listener replaces the load listener.
      */
     private void bindListener(final AdLoadListener loadListener, final AdShowListener showListener) {
+        // No ad before the first load: loadAd binds to the ad it creates.
+        if (mATAd == null) {
+            return;
+        }
         mATAd.setAdListener(new ATRewardVideoListener() {
             @Override
             public void onRewardedVideoAdLoaded() {

@@ -160,7 +160,9 @@ public class BannerDefaultsTest {
 
     /** A listener bound before the first load (the load binds its own) is no crash. */
     @Test
-    public void bannerAdBindsBeforeItsFirstLoad() {
+    public void adsBindBeforeTheirFirstLoad() {
         new BannerAd().bindLoadListener(null, null);
+        new RewardVideoAd().bindLoadListener(null, null);
+        new FullscreenVideoAd().bindLoadListener(null, null);
     }
 }
