@@ -62,7 +62,8 @@ class FeedAdLoadListener implements AdLoadListener {
    public void onTimeout() {
        // FeedAd Timeout
        LogUtils.e("FeedAdHelper3." + "load.timeout");
-       // Unlike onError, a timeout does not clear mAdLoading.
+       // As onError does, a timeout clears mAdLoading, so the retry and later loads run.
+       FeedAdHelper3.mAdLoading.set(false);
        XlabHelper.onEventCustom("AD_FEED_SQUARE_08_LOAD_FAIL", "AD_PARA_MSG", "timeout");
 
        FeedAdHelper3.tryLoadAgain(needShow, true, gravity, horizontalMargin, verticalMargin, type, paras);

@@ -42,5 +42,8 @@ class FeedBannerAdLoadListener implements AdLoadListener {
 
     @Override
     public void onTimeout() {
+        if (adLoadListener != null) {
+            adLoadListener.onTimeout();
+        }
     }
 }

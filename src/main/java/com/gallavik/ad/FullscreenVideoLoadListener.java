@@ -36,6 +36,8 @@ class FullscreenVideoLoadListener implements AdLoadListener {
 
     @Override
     public void onTimeout() {
-
+        if (adLoadListener != null) {
+            adLoadListener.onTimeout();
+        }
     }
 }

@@ -27,8 +27,8 @@ class NativeAdLoadThenShowListener implements AdLoadListener {
         if (adLoadListener != null) {
             adLoadListener.onLoaded();
         }
-        // This runs even when adLoadListener is null. Load errors only go back to the caller, and
-        // timeouts are dropped.
+        // This runs even when adLoadListener is null. Load errors and timeouts only go back to the
+        // caller.
         nativeAd.showAd(activity, parent, adShowListener);
     }
 
@@ -41,6 +41,8 @@ class NativeAdLoadThenShowListener implements AdLoadListener {
 
     @Override
     public void onTimeout() {
-
+        if (adLoadListener != null) {
+            adLoadListener.onTimeout();
+        }
     }
 }

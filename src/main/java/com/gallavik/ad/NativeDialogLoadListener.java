@@ -19,5 +19,6 @@ class NativeDialogLoadListener implements AdLoadListener {
     @Override
     public void onTimeout() {
         LogUtils.d("Native dialog load.timeout");
+        NativeDialogAdHelper.mAdLoading.set(false);
     }
 }
