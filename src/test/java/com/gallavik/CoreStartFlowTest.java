@@ -29,11 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
@@ -222,12 +224,12 @@ public class CoreStartFlowTest {
         // the page is started but not yet in front when the helper looks 500 ms later
         for (int t = 0; t < 10000 && (shadowOf(AppHost.app()).peekNextStartedActivity() == null
                 || !AdBaseActivity2.class.getName().equals(shadowOf(AppHost.app()).peekNextStartedActivity().getComponent().getClassName())); t += 50) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         assertNotNull(host.screen(), CoreState.reachGame(host));
         String log = "";
-        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("xlab")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("xlab")) {
             log += item.msg.startsWith("AdBaseActivity2.onCreate") || item.msg.startsWith("FeedSplashAdHelper.onShown") ? item.msg + "\n" : "";
         }
         assertEquals("AdBaseActivity2.onCreate\nFeedSplashAdHelper.onShown\n", log);

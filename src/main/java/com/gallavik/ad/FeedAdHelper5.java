@@ -269,8 +269,9 @@ public class FeedAdHelper5 {
                             // If AdBaseActivity is still not in front, check again in 600 ms while
                             // the show's callback window lasts. A new showAd would be refused as too
                             // frequent or as not in the game.
-                            if (System.currentTimeMillis() - showExeTime < AdConfig.getShowCallBackTimeout() + 500)
+                            if (System.currentTimeMillis() - showExeTime < AdConfig.getShowCallBackTimeout() + 500) {
                                 ThreadUtils.runOnUiThreadDelayed(this, 600);
+                            }
                             return;
                         }
 
@@ -343,7 +344,9 @@ public class FeedAdHelper5 {
         } else if (waitMaxTime < 50) {
             waitMaxTime++;
             ThreadUtils.runOnUiThreadDelayed(() -> waitAd(gravity, horizontalMargin, verticalMargin, type, paras), 1000);
-        } else waitMaxTime = 0;
+        } else {
+            waitMaxTime = 0;
+        }
     }
 
     private static FrameLayout.LayoutParams setmAdUI(Activity currentActivity) {

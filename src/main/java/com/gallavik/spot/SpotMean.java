@@ -5,7 +5,6 @@ import com.gallavik.XlabHelper;
 import com.gallavik.XlabMean;
 import com.gallavik.ad.AdUtils;
 import com.gallavik.ad.BannerAdHelper;
-import com.gallavik.ad.FeedAdHelper3;
 import com.gallavik.ad.FeedAdHelper4;
 import com.gallavik.ad.HalfInterstitialAdHelper;
 import com.gallavik.ad.InterstitialAdHelper;
@@ -111,7 +110,7 @@ public class SpotMean {
         } else if (stringIsInArr(name, CloseFeedBannerOnlineName)) {
             closeFeedBannerAd(json);
         } else if (stringIsInArr(name, CloseSquareOnlineName) || stringIsInArr(name, CloseFeedSquareOnlineName)) {
-            closeSquareAd(json);
+            XlabHelper.hideSquareAd();
         }
     }
 
@@ -167,11 +166,6 @@ public class SpotMean {
         ThreadUtils.runOnUiThread(() -> {
             FeedAdHelper4.hideAd();
         });
-    }
-
-    // 格子与自渲染格子都由 FeedAdHelper3 展示
-    private static void closeSquareAd(JSONObject json) {
-        ThreadUtils.runOnUiThread(FeedAdHelper3::hideAd);
     }
 
     private static void showFeedNativeAd(JSONObject json) {
