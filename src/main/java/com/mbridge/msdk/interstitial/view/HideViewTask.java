@@ -1,5 +1,7 @@
 package com.mbridge.msdk.interstitial.view;
 
+import android.view.View;
+
 final class HideViewTask implements Runnable {
 
     final MBInterstitialActivity activity;
@@ -14,9 +16,9 @@ final class HideViewTask implements Runnable {
     @Override
     public final void run() {
 
-        // The view is checked first because it may still be null; setVisibility(8) is View.GONE.
+        // The view is checked first because it may still be null.
         if (MBInterstitialActivity.a(this.activity) != null) {
-            MBInterstitialActivity.a(this.activity).setVisibility(8);
+            MBInterstitialActivity.a(this.activity).setVisibility(View.GONE);
         }
 
     }
