@@ -140,7 +140,7 @@ public class NativeAd implements Ad {
         }
         LogUtils.d(TAG + " 3 " + "adViewWidth=" + adViewWidth + "," + "adViewHeight=" + adViewHeight);
         View nativeView = AdUtils.getNativeView(TAG, activity, mParent, atAdshowListener);
-        ViewGroup.MarginLayoutParams layoutParams;
+        FrameLayout.LayoutParams layoutParams;
         // Portrait fills the width with wrap-content height. Landscape uses the fixed adViewWidth
         // by adViewHeight, and both are centred in fl_ad_container.
         if (AdUtils.isPortrait()) {
@@ -150,8 +150,8 @@ public class NativeAd implements Ad {
             layoutParams = new FrameLayout.LayoutParams(adViewWidth, adViewHeight);
             LogUtils.d(TAG + "adViewWidth=" + adViewWidth + ",adViewHeight=" + adViewHeight);
         }
-        ((FrameLayout.LayoutParams) layoutParams).gravity = Gravity.CENTER;
-        FrameLayout fl_ad_container = (FrameLayout) nativeView.findViewById(R.id.fl_ad_container);
+        layoutParams.gravity = Gravity.CENTER;
+        FrameLayout fl_ad_container = nativeView.findViewById(R.id.fl_ad_container);
         fl_ad_container.addView(mATNativeAdView, layoutParams);
         parent.addView(nativeView);
 
@@ -169,7 +169,7 @@ public class NativeAd implements Ad {
         mATNativeAdView.setClickable(true);
         // The close button on the shared NativeViewCloseIv gets its listener only after the ad
         // view is clicked once, so it closes nothing before that.
-        mATNativeAdView.setOnClickListener((View.OnClickListener) view -> {
+        mATNativeAdView.setOnClickListener(view -> {
             LogUtils.d(TAG + "mATNativeAdView click");
             AdUtils.NativeViewCloseIv.setClickable(true);
 

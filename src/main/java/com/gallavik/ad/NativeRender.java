@@ -29,19 +29,19 @@ public class NativeRender {
         // 每次按 type 新建：不同类型、同时展示的信息流广告不能共用一个 view
         int feedUIId=0;
         View view;
-        if(type == 0) {
+        if(type == FeedAd.TYPE_FEED_AD) {
             LogUtils.d(TAG+"Show feed plan 2");
             view = LayoutInflater.from(context).inflate(R.layout.layout_feed_ad_2, null);
-        } else if(type == 1) {
+        } else if(type == FeedAd.TYPE_FEED_INTERSTITIAL_AD) {
             LogUtils.d(TAG+"Show feed plan 1");
             view = LayoutInflater.from(context).inflate(R.layout.layout_feed_ad_1, null);
-        } else if(type ==2){
+        } else if(type == FeedAd.TYPE_FEED_SPECIAL_AD_PLAN_A){
             LogUtils.d(TAG+"Show feed plan A");
             view = LayoutInflater.from(context).inflate(R.layout.layout_feed_ad_4, null);
-        } else if(type ==3){
+        } else if(type == FeedAd.TYPE_FEED_SPECIAL_AD_PLAN_B){
             LogUtils.d(TAG+"Show feed plan B");
             view = LayoutInflater.from(context).inflate(R.layout.layout_feed_ad_5, null);
-        } else if(type ==4){
+        } else if(type == FeedAd.TYPE_FEED_SPECIAL_AD_PLAN_C){
             LogUtils.d(TAG+"Show feed plan C");
             int feedBannerUi=SPUtils.getInt("feed_banner_ui",0);
             if (feedBannerUi==1){
@@ -52,10 +52,10 @@ public class NativeRender {
                 feedUIId=R.layout.layout_feed_ad_5;
             }
             view = LayoutInflater.from(context).inflate(feedUIId, null);
-        } else if(type ==5){
+        } else if(type == FeedAd.TYPE_FEED_SPECIAL_AD_PLAN_D){
             LogUtils.d(TAG+"Show feed plan D");
             view = LayoutInflater.from(context).inflate(R.layout.layout_feed_ad_inster_03, null);
-        }else if(type ==6){
+        }else if(type == FeedAd.TYPE_FEED_SPECIAL_SPLASH){
             LogUtils.d(TAG+"Show feed plan splash");
             feedUIId=R.layout.layout_feed_ad_splash;
             view = LayoutInflater.from(context).inflate(R.layout.layout_feed_ad_splash, null);
@@ -67,18 +67,16 @@ public class NativeRender {
         return view;
     }
 
-    public static void bindSelfRenderView(Context context, ATNativeMaterial material, View adView, ATNativePrepareInfo nativePrepareInfo, int type) {
+    // 用调用方传入的 view（刚从 getMyView 取得），不留静态引用：广告所在页面销毁后可回收
+    public static void bindSelfRenderView(Context context, ATNativeMaterial material, View view, ATNativePrepareInfo nativePrepareInfo, int type) {
         try {
-            // 用调用方传入的 view（刚从 getMyView 取得），不留静态引用：广告所在页面销毁后可回收
-            View view = adView;
-            ImageView closeIv = (ImageView)view.findViewById(R.id.closeIv);
-            ImageView largeIv = (ImageView)view.findViewById(R.id.largeIv);
-            TextView contentTv = (TextView)view.findViewById(R.id.contentTv);
-            TextView ctaTv = (TextView)view.findViewById(R.id.ctaTv);
+            ImageView closeIv = view.findViewById(R.id.closeIv);
+            ImageView largeIv = view.findViewById(R.id.largeIv);
+            TextView contentTv = view.findViewById(R.id.contentTv);
+            TextView ctaTv = view.findViewById(R.id.ctaTv);
 
             LogUtils.d(TAG+"TEST01");
 
-            int Type = type;
             int UIid = FeedAd.getUseUIId();
             String Para = FeedAd.getPara();
             int isNeedAllScreen = SPUtils.getInt("feed_cover", 0);
@@ -91,7 +89,7 @@ public class NativeRender {
             if(isNeedAllScreen == 1){
                 LogUtils.d(TAG+"isNeedAllScreen");
                 FeedAd.analysisSpecialAd(FeedAd.getPara());
-                LinearLayout adLayout = (LinearLayout) view.findViewById(R.id.adLayout);
+                LinearLayout adLayout = view.findViewById(R.id.adLayout);
                 int adWidth = 0;
                 int adHeight = 0;
                 if(FeedAd.iW  == 0){
@@ -150,21 +148,21 @@ public class NativeRender {
                 LogUtils.d(TAG+"Get closeIv error,e="+e);
             }
             if (closeIvSize.equals("0")) {
-                if (Type == 0) {
+                if (type == FeedAd.TYPE_FEED_AD) {
                     closeIv.setBackgroundResource(R.drawable.ic_feed_ad_close_2);
-                } else if (Type == 1 ) {
+                } else if (type == FeedAd.TYPE_FEED_INTERSTITIAL_AD) {
                     closeIv.setBackgroundResource(R.drawable.ic_feed_ad_close_1);
                 }
             }else if(closeIvSize.equals("1")){
-                if (Type == 0) {
+                if (type == FeedAd.TYPE_FEED_AD) {
                     closeIv.setBackgroundResource(R.drawable.ic_feed_ad_close_2_1);
-                } else if (Type == 1) {
+                } else if (type == FeedAd.TYPE_FEED_INTERSTITIAL_AD) {
                     closeIv.setBackgroundResource(R.drawable.ic_feed_ad_close_1_1);
                 }
             }else if(closeIvSize.equals("2")){
-                if (Type == 0) {
+                if (type == FeedAd.TYPE_FEED_AD) {
                     closeIv.setBackgroundResource(R.drawable.ic_feed_ad_close_2_2);
-                } else if (Type == 1) {
+                } else if (type == FeedAd.TYPE_FEED_INTERSTITIAL_AD) {
                     closeIv.setBackgroundResource(R.drawable.ic_feed_ad_close_1_2);
                 }
             }
@@ -231,11 +229,11 @@ public class NativeRender {
             //only for banner plan
             if(UIid ==  R.layout.layout_feed_ad_banner_01){
                 ctaTv.setText("立即查看");
-                TextView contentTv2 =(TextView)view.findViewById(R.id.contentTv2);
+                TextView contentTv2 =view.findViewById(R.id.contentTv2);
                 contentTv2.setText(material.getDescriptionText());
             }else if(UIid ==  R.layout.layout_feed_ad_splash){
                 LogUtils.d(TAG+"layout_feed_ad_splash");
-                TextView timeIv =(TextView)view.findViewById(R.id.timeIv);
+                TextView timeIv =view.findViewById(R.id.timeIv);
                 closeIv.setVisibility(View.GONE);
                 timeIv.setVisibility(View.VISIBLE);
                 timeIv.setText("3");
