@@ -1,6 +1,7 @@
 package com.gallavik.ad;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,27 +54,26 @@ public class BannerAdHelper {
     }
 
     public static void loadAd() {
-        // 81 is the default gravity passed on to FrameLayout.LayoutParams when the banner is
-        // shown.
-        loadAd(false, 81, new JSONObject(), false);
+        // The default gravity is passed on to FrameLayout.LayoutParams when the banner is shown.
+        loadAd(false, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, new JSONObject(), false);
     }
 
     public static boolean isAdLoaded() {
         return mAd != null && mAd.isLoaded() && isLoaded.get();
     }
 
-    public static void showAd(int id) {
-        showAd(id, false);
+    public static void showAd(int gravity) {
+        showAd(gravity, false);
     }
 
-    public static void showAd(int id, boolean isTry) {
+    public static void showAd(int gravity, boolean isTry) {
         // The isTry argument is ignored here and false is always passed on.
-        showAd(id, new JSONObject(), false);
+        showAd(gravity, new JSONObject(), false);
     }
 
-    public static void showAd(int id, String position, boolean isTry) {
+    public static void showAd(int gravity, String position, boolean isTry) {
         JSONObject jsonData = AdUtils.StringToJson("BannerAdHelper.", position);
-        showAd(id, jsonData, isTry);
+        showAd(gravity, jsonData, isTry);
     }
 
     public static void showAd(int gravity, JSONObject jsonData, boolean isTry) {
@@ -121,12 +121,12 @@ public class BannerAdHelper {
                     }
                 } else {
                     showLoadNum = 0;
-                    FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(setAdSize("width"), setAdSize("height"));
+                    FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(getAdSize("width"), getAdSize("height"));
                     param.gravity = gravity;
                     boolean landscape_center = false;
-                    // 6 is the orientation value checked for landscape; with a start-side gravity,
-                    // left/right margins are recomputed to centre the banner.
-                    if (AppUtils.getUnityActivityScreenOrientation() == 6 && (gravity & 8388611) == Gravity.START) {
+                    // In sensor landscape with a start-side gravity, left/right margins are
+                    // recomputed to centre the banner.
+                    if (AppUtils.getUnityActivityScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE && (gravity & Gravity.START) == Gravity.START) {
                         landscape_center = true;
                     }
 
@@ -256,7 +256,7 @@ public class BannerAdHelper {
         if (lp != null) {
             lp.gravity = gravity;
             // The value given as bottomMargin is converted from dp and written to topMargin.
-            lp.topMargin = SizeUtils.dp2px((float) bottomMargin);
+            lp.topMargin = SizeUtils.dp2px(bottomMargin);
             mContainer.setLayoutParams(lp);
         }
 
@@ -388,7 +388,7 @@ public class BannerAdHelper {
         }
     }
 
-    private static int setAdSize(String type) {
+    private static int getAdSize(String type) {
         int adWidth = AdUtils.getScreenWidth();
         // The height value is read and discarded; the height starts as WRAP_CONTENT.
         AdUtils.getScreenHeight();
@@ -442,7 +442,7 @@ public class BannerAdHelper {
         // overrides it.
         if (BannerConfig.getPositionBottomLeave() > 0) {
             LogUtils.d("BannerAdHelper.getPositionBottomLeave is " + BannerConfig.getPositionBottomLeave());
-            param.bottomMargin = SizeUtils.dp2px((float) BannerConfig.getPositionBottomLeave());
+            param.bottomMargin = SizeUtils.dp2px(BannerConfig.getPositionBottomLeave());
         }
 
         int margin = SpotAnalysis.getMargins(jsonData, "top");

@@ -1,6 +1,7 @@
 package com.gallavik.ad;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -40,8 +41,8 @@ public class BannerAdHelper2 {
     private static final long ShowTimeOut = 3;
 
     public static void loadAd() {
-        // 81 = bottom | centre_horizontal, as in BannerAdHelper
-        loadAd(false, 81, false, false);
+        // as in BannerAdHelper
+        loadAd(false, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false, false);
     }
 
     public static void loadAd(final boolean needShow, final int gravity, final boolean isRefresh, final boolean isTry) {
@@ -104,7 +105,7 @@ public class BannerAdHelper2 {
     public static int waitMaxTime = 0;
 
     // Polls once a second until the game activity is in front, then shows the banner
-    private static void waitAd(final int gravity, final boolean needShow) {
+    private static void waitAd(final int gravity, final boolean isRefresh) {
         Activity currentActivity = ActivityLifecycleTracker.getCurrentActivity();
         if (currentActivity == null || !currentActivity.getClass().getName().equals(AppUtils.getUnityActivityName())) {
             if (waitMaxTime < 50) {
@@ -112,7 +113,7 @@ public class BannerAdHelper2 {
                 ThreadUtils.runOnUiThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        waitAd(gravity, needShow);
+                        waitAd(gravity, isRefresh);
                     }
                 }, 1000);
             } else {
@@ -132,7 +133,7 @@ public class BannerAdHelper2 {
             ThreadUtils.runOnUiThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showAd(gravity, needShow, true);
+                    showAd(gravity, isRefresh, true);
                 }
             }, 1);
         }
