@@ -79,7 +79,7 @@ public class FeedAdHelper4 {
 
         // Set on every load and show, because the type is static on FeedAd and may have been
         // changed between calls.
-        FeedAd.setType(4);
+        FeedAd.setType(FeedAd.TYPE_FEED_SPECIAL_AD_PLAN_C);
 
         LogUtils.d(tag + "load.start");
         // Stored statically so a later load can also trigger a show; the listener clears it after
@@ -96,10 +96,10 @@ public class FeedAdHelper4 {
      * getTryLoadCD() ms. The counter is reset only when a load succeeds.
      */
     static void tryLoadAgain(boolean needShow, boolean useLastId, int gravity, int horizontalMargin, int verticalMargin, int type, String paras) {
-        int loadNum = AdConfig.getNeedTry();
+        int needTry = AdConfig.getNeedTry();
         int maxNum = AdConfig.getTryMaxLoad();
         int timeCD = AdConfig.getTryLoadCD();
-        if (loadNum == 1 && tryLoadNum < maxNum) {
+        if (needTry == 1 && tryLoadNum < maxNum) {
             tryLoadNum++;
             if (!useLastId) {
                 LogUtils.e(TAG + "load error.use last id try load " + tryLoadNum);
@@ -231,7 +231,7 @@ public class FeedAdHelper4 {
             mAd = new FeedAd();
         }
 
-        FeedAd.setType(4);
+        FeedAd.setType(FeedAd.TYPE_FEED_SPECIAL_AD_PLAN_C);
 
         // Only TYPE_SPOT calls respect the game cooldown. For example, with a cooldown of 30000 ms
         // and a last show 12000 ms ago, the call is rejected.
@@ -316,9 +316,9 @@ public class FeedAdHelper4 {
             }, 1000L * time);
         }
 
-        // The size comes from setAdSize, and the margins are taken only from the JSON;
+        // The size comes from getAdSize, and the margins are taken only from the JSON;
         // horizontalMargin and verticalMargin are not applied here.
-        FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams(setAdSize(jsonObject, "width"), setAdSize(jsonObject, "height"));
+        FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams(getAdSize(jsonObject, "width"), getAdSize(jsonObject, "height"));
         adParams.gravity = gravity;
         setAdMargins(jsonObject, adParams);
         // A view can have only one parent, so it is removed from any earlier activity before
@@ -491,15 +491,13 @@ public class FeedAdHelper4 {
     }
 
     /**
-     * Width is MATCH_PARENT (-1) in portrait, otherwise 400 dp plus the JSON width. Height is 65
+     * Width is MATCH_PARENT in portrait, otherwise 400 dp plus the JSON width. Height is 65
      * dp plus the JSON height. For example, a JSON height of 10 gives dp2px(75).
      */
-    private static int setAdSize(JSONObject jsonObject, String sizeType) {
-        int screenWidth = AdUtils.getScreenWidth();
-        int screenHeight = AdUtils.getScreenHeight();
+    private static int getAdSize(JSONObject jsonObject, String sizeType) {
         int adWidth = SpotAnalysis.getSize(jsonObject, "width");
         int adHeight = SpotAnalysis.getSize(jsonObject, "height");
-        int width = AdUtils.isPortrait() ? -1 : 400;
+        int width = AdUtils.isPortrait() ? ViewGroup.LayoutParams.MATCH_PARENT : 400;
         if (AppUtils.getAdChannel().equals("sigmob")) {
         }
         if (width > 0) {

@@ -82,7 +82,7 @@ public class FeedAdHelper5 {
     }
 
     public static void loadAd(boolean needShow, boolean isTry) {
-        loadAd(needShow, isTry, 17, 0, 0, TYPE_SPOT, "0");
+        loadAd(needShow, isTry, Gravity.CENTER, 0, 0, TYPE_SPOT, "0");
     }
 
     public static void loadAd(boolean needShow, boolean isTry, int gravity, int horizontalMargin, int verticalMargin, int type, String paras) {
@@ -101,7 +101,7 @@ public class FeedAdHelper5 {
     }
 
     public static void showAd(boolean isNeedShow, String styleParas) {
-        showAd(17, 0, 0, TYPE_SPOT, "0", styleParas, false);
+        showAd(Gravity.CENTER, 0, 0, TYPE_SPOT, "0", styleParas, false);
     }
 
     public static void showAd(int gravity, int horizontalMargin, int verticalMargin) {
@@ -209,15 +209,15 @@ public class FeedAdHelper5 {
                     uiStylesNum = 0;
                 }
             }
-            // Any unrecognised style falls back to type 5, the same as black.
-            int s = 5;
+            // Any unrecognised style falls back to plan D, the same as black.
+            int feedType = FeedAd.TYPE_FEED_SPECIAL_AD_PLAN_D;
             if (uiStyles2.equals("black"))
-                s = 5;
+                feedType = FeedAd.TYPE_FEED_SPECIAL_AD_PLAN_D;
             else if (uiStyles2.equals("pink"))
-                s = 1;
+                feedType = FeedAd.TYPE_FEED_INTERSTITIAL_AD;
             else if (uiStyles2.equals("yellow"))
-                s = 0;
-            FeedAd.setType(s);
+                feedType = FeedAd.TYPE_FEED_AD;
+            FeedAd.setType(feedType);
 
             if (!isAdLoaded()) {
                 XlabHelper.onEventCustom("AD_FEED_NATIVE_11_EXE_FAIL", "AD_PARA_MSG", "is not load");
@@ -311,12 +311,12 @@ public class FeedAdHelper5 {
     }
 
     static void tryLoadAgain(boolean needShow, boolean isFailLoadAgain, int gravity, int horizontalMargin, int verticalMargin, int type, String paras) {
-        int try_ad = AdConfig.getNeedTry();
+        int needTry = AdConfig.getNeedTry();
         int tryLoadMaxNum = AdConfig.getTryMaxLoad();
         int try_load_cd = AdConfig.getTryLoadCD();
         // Retries are allowed only when the config enables them and while tryLoadNum is below the
         // maximum. tryLoadNum is reset on load success or on a non-retry load.
-        boolean tryAgain = try_ad == 1 && tryLoadNum < tryLoadMaxNum;
+        boolean tryAgain = needTry == 1 && tryLoadNum < tryLoadMaxNum;
         if (tryAgain) {
             tryLoadNum++;
             // Both load-listener callbacks pass true, so from there a failed load falls back to
@@ -388,7 +388,7 @@ public class FeedAdHelper5 {
                 layoutParams.topMargin = SizeUtils.dp2px(20);
             }
         } else if (AppUtils.getPromoChannel().equals("huawei")){
-            int width = -1;
+            int width = FrameLayout.LayoutParams.MATCH_PARENT;
             int height;
             if (AdUtils.isPortrait()){
                 height = SizeUtils.dp2px(380);
@@ -402,7 +402,7 @@ public class FeedAdHelper5 {
             layoutParams.gravity = Gravity.CENTER;
         } else if (AppUtils.getPromoChannel().equals("vivo")&&AppUtils.getIsPortrait(Xlab.getContext())){
             if (AppUtils.getIsPortrait(Xlab.getContext())){
-                layoutParams = new FrameLayout.LayoutParams(-1, -2);
+                layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.topMargin = SizeUtils.dp2px(1);
                 layoutParams.gravity = Gravity.CENTER;
             }else {
@@ -414,27 +414,27 @@ public class FeedAdHelper5 {
             }
         } else if (AppUtils.getAdChannel().equals("sigmob")){
             if (AppUtils.getIsPortrait(Xlab.getContext())) {
-                layoutParams = new FrameLayout.LayoutParams(-1, -2);
+                layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.gravity = Gravity.CENTER;
             } else {
                 int width = SizeUtils.dp2px(400);
-                layoutParams = new FrameLayout.LayoutParams(width, -2);
+                layoutParams = new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.gravity = Gravity.CENTER;
             }
         } else {
             Activity topActivity = ActivityLifecycleTracker.getCurrentActivity();
             int ymWidth;
             int ymHeight;
-            // Zero means fill the parent (-1). Otherwise the size is iW+1 dp, capped at the screen
+            // Zero means fill the parent. Otherwise the size is iW+1 dp, capped at the screen
             // width. For example, iW=300 at density 3 gives 903 px, clamped to 720 on a
             // 720-px-wide screen.
-            if (iW == 0) ymWidth = -1;
+            if (iW == 0) ymWidth = FrameLayout.LayoutParams.MATCH_PARENT;
             else {
                 ymWidth = SizeUtils.dp2px(iW + 1);
                 int widthPixels = topActivity.getResources().getDisplayMetrics().widthPixels;
                 if (ymWidth > widthPixels) ymWidth = widthPixels;
             }
-            if (iH == 0) ymHeight = -1;
+            if (iH == 0) ymHeight = FrameLayout.LayoutParams.MATCH_PARENT;
             else {
                 ymHeight = SizeUtils.dp2px(iH + 1);
                 int heightPixels = topActivity.getResources().getDisplayMetrics().heightPixels;
@@ -443,11 +443,10 @@ public class FeedAdHelper5 {
             LogUtils.d(TAG + "iW=" + iW + ",iH=" + iH);
             LogUtils.d(TAG + "ymWidth=" + ymWidth + ",ymHeight=" + ymHeight);
 
-            // This local shadows the static field. The mask below depends only on feed_cover,
-            // while the roll decides only whether the ad fills the screen. If feed_cover is not 1,
-            // the static flag keeps its previous value.
-            int isOpenCover = SPUtils.getInt("feed_cover", 0);
-            if (isOpenCover == 1) {
+            // The mask below depends only on feed_cover, while the roll decides only whether the ad
+            // fills the screen. If feed_cover is not 1, the static flag keeps its previous value.
+            int feedCover = SPUtils.getInt("feed_cover", 0);
+            if (feedCover == 1) {
                 int chance = SPUtils.getInt("feed_cover_chance", 0);
                 // rand is 0..99 and the cover opens when rand <= chance. A chance of 30 opens it
                 // 31 times in 100, and 0 still opens it 1 time in 100.
@@ -461,17 +460,17 @@ public class FeedAdHelper5 {
                 }
             }
             //在这里覆盖一层遮罩
-            if (isOpenCover == 1) {
-                FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-                @SuppressLint("InflateParams") View inflate = LayoutInflater.from(currentActivity).inflate(R.layout.layout_feed_background, null);
-                inflate.setClickable(true);
+            if (feedCover == 1) {
+                FrameLayout.LayoutParams coverParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+                @SuppressLint("InflateParams") View coverView = LayoutInflater.from(currentActivity).inflate(R.layout.layout_feed_background, null);
+                coverView.setClickable(true);
                 // The inflated mask is clickable, so touches behind the ad are consumed. The shared
                 // mContainer2 is emptied and detached first, so a cover left by an earlier show is
                 // replaced, not stacked.
                 mContainer2.removeAllViews();
                 hideCover();
-                mContainer2.addView(inflate);
-                currentActivity.addContentView(mContainer2, layoutParams2);
+                mContainer2.addView(coverView);
+                currentActivity.addContentView(mContainer2, coverParams);
             }
 
             layoutParams = new FrameLayout.LayoutParams(FeedAdHelper5.isOpenCover ? FrameLayout.LayoutParams.MATCH_PARENT : ymWidth, FeedAdHelper5.isOpenCover ? FrameLayout.LayoutParams.MATCH_PARENT : ymHeight);
@@ -700,13 +699,13 @@ public class FeedAdHelper5 {
         // Only calls routed from show or the UI-thread lambda proceed. Any other direct call does
         // nothing.
         if (!isFromShow) return;
-        String TAG1 = TAG + "load.";
-        LogUtils.d(TAG1 + "isTry=" + (isTry));
+        String loadTag = TAG + "load.";
+        LogUtils.d(loadTag + "isTry=" + (isTry));
         // A non-retry load starts the retry count over.
         tryLoadNum = (isTry ? tryLoadNum : 0);
 
         try {
-            if (!AdUtils.canLoadAd(TAG1, Constants.PREF_CAN_SHOW_AD))
+            if (!AdUtils.canLoadAd(loadTag, Constants.PREF_CAN_SHOW_AD))
                 return;
             long nowTime = System.currentTimeMillis();
             // With an existing ad, loads within 2000 ms of the last one, or while one is in
