@@ -70,7 +70,7 @@ public class FeedAdHelper {
     private static boolean isShowing = false;
     private static boolean isSpecialGame = false;
     private static boolean isFirstStartRefresh = true;
-    private static int maxLoadNum = 0;
+    private static int retryNum = 0;
 
     public static void loadAd() {
         loadAd(false, false);
@@ -215,14 +215,14 @@ public class FeedAdHelper {
         if (gravity == 100) {
             LogUtils.d(TAG + "load.special");
             isSpecialGame = true;
-            FeedAd.setType(2);
+            FeedAd.setType(FeedAd.TYPE_FEED_SPECIAL_AD_PLAN_A);
         } else if (gravity == 101) {
             LogUtils.d(TAG + "load.ym special");
             isSpecialGame = true;
         } else {
             LogUtils.d(TAG + "load.normal");
             isSpecialGame = false;
-            FeedAd.setType(1);
+            FeedAd.setType(FeedAd.TYPE_FEED_INTERSTITIAL_AD);
         }
 
         // Special layouts never alternate, so isFeed1 is left unchanged for them. A normal call

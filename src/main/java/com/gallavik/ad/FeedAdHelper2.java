@@ -220,9 +220,9 @@ public class FeedAdHelper2 {
         // gravity 100 为 special 布局
         if (gravity == 100) {
             LogUtils.d(TAG + "load.special");
-            FeedAd.setType(2);
+            FeedAd.setType(FeedAd.TYPE_FEED_SPECIAL_AD_PLAN_A);
         } else {
-            FeedAd.setType(0);
+            FeedAd.setType(FeedAd.TYPE_FEED_AD);
         }
 
         LogUtils.d(TAG + "show ad,and " + Constants.PREF_CAN_SHOW_AD);

@@ -141,8 +141,6 @@ public class FeedAdHelper3 {
             return;
         }
 
-        long showAdStartTime = System.currentTimeMillis();
-
         if (mAd == null){
             mAd = new FeedAd();
         }
@@ -161,7 +159,7 @@ public class FeedAdHelper3 {
 
         // Type 3 starts the square timer and then continues into the normal show path below.
         if (iTpye == 3){
-            FeedAd.setType(3);
+            FeedAd.setType(FeedAd.TYPE_FEED_SPECIAL_AD_PLAN_B);
 
             int open_square = SPUtils.getInt("open_square", 1);
             if (open_square == 0){
@@ -198,7 +196,7 @@ public class FeedAdHelper3 {
 
             return;
         }else {
-            FeedAd.setType(3);
+            FeedAd.setType(FeedAd.TYPE_FEED_SPECIAL_AD_PLAN_B);
         }
 
         LogUtils.d(TAG + "show" +

@@ -60,7 +60,7 @@ public class FeedDialogAdHelper {
      * Caps the one-second retries while the game activity is not in front at 50, roughly 50
      * seconds in total; reset once a show finds the game activity in front.
      */
-    private static int maxLoadNum = 0;
+    private static int retryNum = 0;
 
     public static void loadAd() {
         loadAd(false, false);
@@ -90,7 +90,7 @@ public class FeedDialogAdHelper {
             unitId = Constants.FEED_2;
         }
         mAd = new FeedAd(unitId);
-        FeedAd.setType(1);
+        FeedAd.setType(FeedAd.TYPE_FEED_INTERSTITIAL_AD);
         mAd.load(Xlab.getContext(), AdUtils.AD_SIZE_HALF, mContainer, UnityActivityHelper.isActivityEmpty() ? FeedInterstitialAdHelper.getAd() : null, listener);
     }
 
@@ -139,14 +139,14 @@ public class FeedDialogAdHelper {
         if (gravity == 100) {
             LogUtils.d(TAG + "load.special");
             isSpecialGame = true;
-            FeedAd.setType(2);
+            FeedAd.setType(FeedAd.TYPE_FEED_SPECIAL_AD_PLAN_A);
         } else if (gravity == 101) {
             LogUtils.d(TAG + "load.ym special");
             isSpecialGame = true;
         } else {
             LogUtils.d(TAG + "load.normal");
             isSpecialGame = false;
-            FeedAd.setType(1);
+            FeedAd.setType(FeedAd.TYPE_FEED_INTERSTITIAL_AD);
         }
         // A refresh request destroys the showing ad, closes the AdBaseActivity that held it and
         // carries on, which then falls into the load path because mAd is now null.
@@ -176,13 +176,13 @@ public class FeedDialogAdHelper {
         // Retried every second for up to 50 tries while the game activity is not current.
         if (!AdUtils.isGameActivity()) {
             LogUtils.d(TAG + "show.currentActivity is null or not game activity");
-            if (maxLoadNum < 50) {
-                maxLoadNum++;
+            if (retryNum < 50) {
+                retryNum++;
                 ThreadUtils.runOnUiThreadDelayed(() -> showAd(gravity, horizontalMargin, verticalMargin, type, paras), 1000L);
             }
             return;
         }
-        maxLoadNum = 0;
+        retryNum = 0;
         // Special layouts ignore the passed gravity and margins: a 220 dp high view placed 240 dp
         // from the top with 20 dp side margins.
         if (isSpecialGame) {
@@ -268,11 +268,11 @@ public class FeedDialogAdHelper {
                                 finishADActivity(currentActivity2);
                             }
                         });
-                    } else if (maxLoadNum < 50) {
+                    } else if (retryNum < 50) {
                         // If AdBaseActivity is not current yet, this check runs again after 600 ms,
                         // under the same cap as the waits for the game activity; showAd is not
                         // called again, as it would find AdBaseActivity in front and not the game.
-                        maxLoadNum++;
+                        retryNum++;
                         ThreadUtils.runOnUiThreadDelayed(this, 600);
                     }
                 } else {
@@ -362,7 +362,7 @@ public class FeedDialogAdHelper {
             }
         }
         mAd = new FeedAd(unitId);
-        FeedAd.setType(1);
+        FeedAd.setType(FeedAd.TYPE_FEED_INTERSTITIAL_AD);
         mAd.load(Xlab.getContext(), AdUtils.AD_SIZE_HALF, mContainer, UnityActivityHelper.isActivityEmpty() ? FeedInterstitialAdHelper.getAd() : null, listener);
     }
 }

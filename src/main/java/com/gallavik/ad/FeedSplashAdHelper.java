@@ -30,7 +30,7 @@ public class FeedSplashAdHelper {
 
     public static int TYPE_SPOT = 0;
     public static int TYPE_TIMER = 1;
-    private static int maxLoadNum = 0;
+    private static int retryNum = 0;
 
     public static void setGotoActivity(String activityName) {
         FeedSplashAdHelper.activityName = activityName;
@@ -86,24 +86,24 @@ public class FeedSplashAdHelper {
             if (mAd == null) {
                 mAd = new FeedAd();
             }
-            FeedAd.setType(6);
+            FeedAd.setType(FeedAd.TYPE_FEED_SPECIAL_SPLASH);
             // Polls once a second while the ad is not ready, up to five retries (about 5 s). After
             // that the game activity is opened directly, so startup never stalls on a missing ad.
             if (!isAdLoaded()) {
-                LogUtils.d(TAG + "Is unload,goto load " + maxLoadNum);
+                LogUtils.d(TAG + "Is unload,goto load " + retryNum);
                 loadAd();
-                if(maxLoadNum < 5) {
-                    maxLoadNum++;
+                if(retryNum < 5) {
+                    retryNum++;
                     ThreadUtils.runOnUiThreadDelayed(()->showAd(align,x,y,type),1000L);
                 }else {
-                    maxLoadNum = 0;
+                    retryNum = 0;
                     gotoActivity(false);
                 }
                 return;
             }
             // The retry counter is static: it is reset here and when the retries run out, so each
             // later call starts from zero.
-            maxLoadNum = 0;
+            retryNum = 0;
             Activity currentActivity = ActivityLifecycleTracker.getCurrentActivity();
             if(currentActivity == null){
                 LogUtils.d(TAG + "currentActivity is null activity");
@@ -161,11 +161,11 @@ public class FeedSplashAdHelper {
                                     gotoActivity(false);
                                 }
                             });
-                        }else if (maxLoadNum < 5) {
-                            maxLoadNum++;
+                        }else if (retryNum < 5) {
+                            retryNum++;
                             ThreadUtils.runOnUiThreadDelayed(this, 3 * 200L);
                         }else {
-                            maxLoadNum = 0;
+                            retryNum = 0;
                             gotoActivity(false);
                         }
                     } else {

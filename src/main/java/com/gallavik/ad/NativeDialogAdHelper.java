@@ -38,7 +38,7 @@ public class NativeDialogAdHelper {
 
     public static int TYPE_SPOT = 0;
     public static int TYPE_TIMER = 1;
-    private static int maxLoadNum=0;
+    private static int retryNum=0;
 
     public static boolean isAdLoaded() {
         if (mAd != null && mAd.isLoaded()&& isLoaded.get()) {
@@ -70,8 +70,7 @@ public class NativeDialogAdHelper {
             long now = System.currentTimeMillis();
             if (type == TYPE_SPOT) {
                 long nativeShowTime = SPUtils.getLong("NATIVE_SHOW_TIME", 0);
-                int NTV_CD = SPUtils.getInt("NTV_CD", AdConstants.getLocalNtvInterval());
-                long ntvCD = NTV_CD * 1000L; // s 2 ms
+                long ntvCD = SPUtils.getInt("NTV_CD", AdConstants.getLocalNtvInterval()) * 1000L; // s 2 ms
                 long interval = (now - nativeShowTime);
                 if (interval < ntvCD) {
                     LogUtils.d("Native dialog show.Interval too short,umeng set cd is " + ntvCD + "ms,and now interval is " + interval + "ms");
@@ -81,11 +80,11 @@ public class NativeDialogAdHelper {
             if (!NativeDialogAdHelper.isAdLoaded()) {
                 LogUtils.d("Native dialog show.Is unload,goto load");
                 loadAd();
-                if(maxLoadNum < 5 ) {
-                    maxLoadNum++;
+                if(retryNum < 5 ) {
+                    retryNum++;
                     ThreadUtils.runOnUiThreadDelayed(() -> showAd(gravity, horizontalMargin, verticalMargin, type), 500);
                 } else {
-                    maxLoadNum = 0; // 重试用完，下次调用重新计数
+                    retryNum = 0; // 重试用完，下次调用重新计数
                 }
                 return;
             }
@@ -93,16 +92,16 @@ public class NativeDialogAdHelper {
                     ActivityLifecycleTracker.getCurrentActivity();
             LogUtils.d("currentActivity=" + currentActivity);
             if (!AdUtils.isGameActivity()) {
-                LogUtils.d("Native dialog show.currentActivity is null or not game activity." + maxLoadNum);
-                if(maxLoadNum < 50) {
-                    maxLoadNum++;
+                LogUtils.d("Native dialog show.currentActivity is null or not game activity." + retryNum);
+                if(retryNum < 50) {
+                    retryNum++;
                     ThreadUtils.runOnUiThreadDelayed(() -> showAd(gravity, horizontalMargin, verticalMargin, type), 1000);
                 } else {
-                    maxLoadNum = 0;
+                    retryNum = 0;
                 }
                 return;
             }
-            maxLoadNum = 0;
+            retryNum = 0;
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(SizeUtils.dp2px(320.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
             //横向位置（LEFT/RIGHT 的位也在 START/END 里，两种写法都认）
             if ((gravity & Gravity.LEFT) == Gravity.LEFT) {
@@ -135,8 +134,8 @@ public class NativeDialogAdHelper {
                     // AdBaseActivity not in front yet: check again, as showAd would now find it
                     // in front and not the game activity
                     if (!currentActivity2.getClass().getName().equals("com.gallavik.ui.AdBaseActivity")) {
-                        if (maxLoadNum < 50) {
-                            maxLoadNum++;
+                        if (retryNum < 50) {
+                            retryNum++;
                             ThreadUtils.runOnUiThreadDelayed(this, 600);
                         }
                         return;

@@ -51,7 +51,7 @@ final class AdKit {
             set(helper, "isLoaded", false);
             set(helper, "mAdLoading", false);
             set(helper, "showLoadNum", 0);
-            set(helper, "maxLoadNum", 0);
+            set(helper, "retryNum", 0);
             ViewGroup container = (ViewGroup) get(helper, "mContainer");
             if (container != null) {
                 container.removeAllViews();
