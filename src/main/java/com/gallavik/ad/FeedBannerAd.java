@@ -140,7 +140,7 @@ public class FeedBannerAd implements Ad {
     }
 
     @Override
-    public void bindShowListener(Activity activity, AdShowListener adLoadListener) {
+    public void bindShowListener(Activity activity, AdShowListener adShowListener) {
 
     }
 

@@ -159,15 +159,15 @@ public class InterstitialAdHelper {
         }
 
         // 3.友盟json参数自定义
-        String priority = "";
-        // A null or empty event name leaves priority empty, otherwise it becomes "name_:_value",
+        String eventPara = "";
+        // A null or empty event name leaves eventPara empty, otherwise it becomes "name_:_value",
         // for example "level_:_3".
         if (!(eventName == null || eventName.equals(""))) {
-            priority = eventName + "_:_" +  eventValue;
+            eventPara = eventName + "_:_" +  eventValue;
         }
 
         // 4.配置友盟自定义广告参数，参数形式为K_:_V
-        FullscreenVideoAd.adEvent(priority);
+        FullscreenVideoAd.adEvent(eventPara);
 
         // 5.判断当前是否可以展示广告
         String msg = AdUtils.canShowAd2(TAG, "InterstitialAd");
@@ -201,8 +201,7 @@ public class InterstitialAdHelper {
         long interstitialShowTime = InterConfig.getShowTime();  // 上次弹出时间
         // The stored cooldown is in seconds. For example 30 gives 30000 ms, so an ad shown 20000
         // ms ago is refused.
-        int cd = SPUtils.getInt("ITL_CD", AdConstants.getLocalItlInterval());
-        long itl_cd = cd * 1000L;
+        long itl_cd = SPUtils.getInt("ITL_CD", AdConstants.getLocalItlInterval()) * 1000L;
         long intervalTime = curTime - interstitialShowTime;
         LogUtils.d(TAG + "itl_cd=" + itl_cd + ",nowTime=" + curTime +
                 ",interstitialShowTime=" + interstitialShowTime + ",intervalTime=" + intervalTime);
@@ -244,17 +243,17 @@ public class InterstitialAdHelper {
         if (!isAdLoaded()) {
             LogUtils.d(TAG + "show." + "Is unload,goto load");
             XlabHelper.onEventCustom("AD_FULLSCREEN_11_EXE_FAIL", "AD_PARA_MSG", "is not load");
-            boolean isAllowLoad = false;
+            boolean needLoadAndShow = false;
             // A reload that shows straight away is allowed only when showing is forced or caching
             // is off, and only showMaxLoadNum times in a row. With the default of 1, the second
             // consecutive miss just loads without showing.
             if ((AdConfig.getIsMustShow() || !InterConfig.getIsOpenCache()) && showLoadNum < showMaxLoadNum) {
-                isAllowLoad = true;
+                needLoadAndShow = true;
             }
             // The counter rises on every miss, even when this load will not show, so later misses
             // stay limited until a show succeeds.
             showLoadNum = showLoadNum + 1;
-            if (isAllowLoad) {
+            if (needLoadAndShow) {
                 LogUtils.d(TAG + "show." + "Is unload,goto load");
                 loadAd(true);
             } else {
@@ -272,7 +271,7 @@ public class InterstitialAdHelper {
         XlabHelper.onEventCustom("AD_FULLSCREEN_12_SHOW", "AD_PARA_MSG", AdUtils.timeInterval("AD_FULLSCREEN_12_SHOW"));
         // Cleared before showing so a second call during display cannot reuse the same ad.
         isLoaded.set(false);
-        mAd.showAd(currentActivity, null, priority, new AdShowListener() {
+        mAd.showAd(currentActivity, null, eventPara, new AdShowListener() {
             @Override
             public void onShown() {
                 long ShownTime = System.currentTimeMillis();

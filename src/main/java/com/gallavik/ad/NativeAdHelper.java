@@ -171,10 +171,10 @@ public class NativeAdHelper {
             // The cooldown is stored in seconds and converted to ms. For example, a stored 30
             // becomes 30000 ms, so a show 20000 ms after the last one is rejected.
             final long ntv_cd = SPUtils.getInt("NTV_CD", AdConstants.getLocalNtvInterval()) * 1000L;
-            long timeout = nowTime - nativeShowTime;
-            LogUtils.d(TAG + "ntv_cd=" + ntv_cd + ",nowTime=" + nowTime + ",nativeShowTime=" + nativeShowTime + ",intervalTime=" + timeout);
-            if (timeout < ntv_cd) {
-                LogUtils.d(TAG + "show.Interval too short,umeng set cd is " + ntv_cd + "ms,and now interval is " + timeout + "ms");
+            long intervalTime = nowTime - nativeShowTime;
+            LogUtils.d(TAG + "ntv_cd=" + ntv_cd + ",nowTime=" + nowTime + ",nativeShowTime=" + nativeShowTime + ",intervalTime=" + intervalTime);
+            if (intervalTime < ntv_cd) {
+                LogUtils.d(TAG + "show.Interval too short,umeng set cd is " + ntv_cd + "ms,and now interval is " + intervalTime + "ms");
                 XlabHelper.onEventCustom("AD_NATIVE_11_EXE_FAIL", "AD_PARA_MSG", "intervalCD");
                 return;
             }
@@ -184,12 +184,12 @@ public class NativeAdHelper {
             if (!isAdLoaded()) {
                 XlabHelper.onEventCustom("AD_NATIVE_11_EXE_FAIL", "AD_PARA_MSG", "is not load");
 
-                boolean isLoad = AdConfig.getIsMustShow() || !NativeConfig.getIsOpenCache();
+                boolean needLoadAndShow = AdConfig.getIsMustShow() || !NativeConfig.getIsOpenCache();
                 if (showLoadNum >= showMaxLoadNum) {
-                    isLoad = false;
+                    needLoadAndShow = false;
                 }
                 showLoadNum++;
-                if (isLoad) {
+                if (needLoadAndShow) {
                     LogUtils.d(TAG + "show.Is unload,goto load");
                     loadAd(true, gravity, horizontalMargin, verticalMargin, type);
                 } else {
