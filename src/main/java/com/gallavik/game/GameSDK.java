@@ -77,7 +77,7 @@ public class GameSDK{
                 SPUtils.put("isCopyObb", true);
                 return;
             }
-            String phonePath = AssetsUtils.getPhonePath(1);
+            String phonePath = AssetsUtils.getPhonePath(AssetsUtils.PATH_OBB);
             LogUtils.d(TAG + "copyObb " + obbName + " to " + phonePath);
             // First copy runs 500 ms later on a worker thread, off the UI thread; on failure one
             // retry follows 1000 ms later, and only a failed retry shows the dialog (on the UI thread).
@@ -128,14 +128,14 @@ public class GameSDK{
                 .setMessage(message)
                 .setPositiveButton(okText ,new DialogInterface.OnClickListener(){
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // "OK" reruns the whole copy, so each failure can show the dialog again.
                         GameSDK.copyObb(activity);
                     }
                 })//积极的按钮
                 .setNegativeButton(cancelText,new DialogInterface.OnClickListener(){
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         activity.finish();
                     }
                 })//消极的按钮

@@ -26,7 +26,7 @@ public class PermissionUtils {
      */
     public static void request(Activity activity, String[] permissions, Result result) {
         List<String> need = new ArrayList<>();
-        if (permissions != null && Build.VERSION.SDK_INT >= 23) {
+        if (permissions != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String p : permissions) {
                 if (activity.checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED) {
                     need.add(p);
