@@ -198,8 +198,8 @@ public class Config {
             data = idData.split(",");
             // Reading index 0 is only logged, but it puts the result through the same exception
             // fallback as any other failure.
-            String callBackSrt = data[0];
-            LogUtils.d("getAdIdFeedArr,callBackSrt=" + callBackSrt);
+            String firstId = data[0];
+            LogUtils.d("getAdIdFeedArr,callBackSrt=" + firstId);
         } catch (Exception e) {
             // Any failure falls back to a one-element array holding the configured single id.
             data = new String[1];
@@ -347,10 +347,10 @@ public class Config {
     private static String getData(Context context, String keyName){
         String value = "0";
         try {
-            String msg = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getString(keyName);
+            String metaValue = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getString(keyName);
             // For example "id_123" gives "123". A missing key or a value without "id_" throws and
             // leaves "0".
-            value = msg.split("id_")[1];
+            value = metaValue.split("id_")[1];
         } catch (Exception e) {
             LogUtils.e(true, keyName+" is error");
         }

@@ -133,14 +133,14 @@ public class PromoSDK {
         AppLog.onEventV3(eventName, new JSONObject());
     }
 
-    public static void eventLog(String eventName, String key, String spotName) {
+    public static void eventLog(String eventName, String key, String value) {
         if (!isInitEnd) {
-            ThreadUtils.runOnUiThreadDelayed(() -> eventLog(eventName, key, spotName), 100);
+            ThreadUtils.runOnUiThreadDelayed(() -> eventLog(eventName, key, value), 100);
             return;
         }
         JSONObject params = new JSONObject();
         try {
-            params.put(key, spotName);
+            params.put(key, value);
         } catch (JSONException e) {
             LogUtils.e(TAG + "eventLog error,e=" + e);
         }
