@@ -170,13 +170,13 @@ public class ActivityTracker {
             LogUtils.d(TAG + "Show Permission is " + isFirst);
             if (isFirst) {
                 SPUtils.put("is_first", false);
-                boolean[] logincheck = {true};
+                boolean[] mayRequestStorage = {true};
                 // Storage permissions are only added when promo says not to request location and
                 // the obb check passes.
                 if (!PromoSDK.doNotRequestLocationPermission()) {
-                    logincheck[0] = false;
+                    mayRequestStorage[0] = false;
                 }
-                if (logincheck[0]) {
+                if (mayRequestStorage[0]) {
                     if (GameSDK.checkObb()) {
                         LogUtils.d(TAG + "Request permission");
                         permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -438,13 +438,13 @@ public class ActivityTracker {
         // instead, and nothing happens if there is none or it already ended.
         if (activity.isFinishing() || activity.isDestroyed()) {
             LogUtils.d(TAG + "Launch.Activity is finishing or destroyed");
-            if (SplashActivity.getSlashActivity() == null || SplashActivity.SPLASH_ACTIVITY_IS_GAMEOVER) {
+            if (SplashActivity.getSplashActivity() == null || SplashActivity.SPLASH_ACTIVITY_IS_GAMEOVER) {
                 XlabHelper.onEventCustom("SDK_ENTER_MSG", "AD_PARA_MSG", "splashIsGameOver");
                 LogUtils.d(TAG + "Launch.SplashActivity is null");
                 return;
             }
             LogUtils.d(TAG + "Launch.User splashActivity");
-            activity = SplashActivity.getSlashActivity();
+            activity = SplashActivity.getSplashActivity();
         }
         // Starts the network watch 5 s after launch unless "not_net_can_play" is set to a nonzero
         // value.
@@ -507,11 +507,11 @@ public class ActivityTracker {
                 }
                 Activity activity = ActivityLifecycleTracker.getCurrentActivity();
                 Toast.makeText(activity, toast, Toast.LENGTH_LONG).show();
-                AlertDialog.Builder mDialog = new AlertDialog.Builder(activity);
-                mDialog.setTitle(title);
-                mDialog.setMessage(tips);
-                mDialog.setCancelable(false);
-                mDialog.setPositiveButton(btnYes,
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setTitle(title);
+                builder.setMessage(tips);
+                builder.setCancelable(false);
+                builder.setPositiveButton(btnYes,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -523,7 +523,7 @@ public class ActivityTracker {
                                 }
                             }
                         });
-                mDialog.setNegativeButton(btnNo,
+                builder.setNegativeButton(btnNo,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -531,7 +531,7 @@ public class ActivityTracker {
                                 activity.finish();
                             }
                         });
-                mDialog.show();
+                builder.show();
                 isShowingDialog = true;
             }
         } catch (Exception e) {

@@ -58,7 +58,7 @@ public class PrivacyAgreement {
     // pairs 5 to 8 become the four links.
     String content = currentActivity.getString(R.string.tips_privacy_agreement_new);
     SpannableString spannableString = new SpannableString(content);
-    ClickableSpan clickableSpan =
+    ClickableSpan userAgreementSpan =
             new ClickableSpan() {
               @Override
               public void updateDrawState(TextPaint ds) {
@@ -72,7 +72,7 @@ public class PrivacyAgreement {
                         "https://static.example/pages/game1/用户协议.html");
               }
             };
-    ClickableSpan clickableSpan2 =
+    ClickableSpan privacyPolicySpan =
             new ClickableSpan() {
               @Override
               public void updateDrawState(TextPaint ds) {
@@ -94,7 +94,7 @@ public class PrivacyAgreement {
                         url);
               }
             };
-    ClickableSpan clickableSpan3 =
+    ClickableSpan childPrivacySpan =
             new ClickableSpan() {
               @Override
               public void updateDrawState(TextPaint ds) {
@@ -108,7 +108,7 @@ public class PrivacyAgreement {
                         "https://static.example/pages/game1/儿童隐私保护声明.html");//儿童隐私保护声明.html
               }
             };
-    ClickableSpan clickableSpan4 =
+    ClickableSpan permissionsSpan =
             new ClickableSpan() {
               @Override
               public void updateDrawState(TextPaint ds) {
@@ -126,22 +126,22 @@ public class PrivacyAgreement {
     // The end index is one past '》', so the closing bracket is part of the link. If a pair is
     // missing from the string, these indices may be invalid and setSpan can throw.
     spannableString.setSpan(
-            clickableSpan,
+            userAgreementSpan,
             StringUtils.getIndex(content, '《', 5),
             StringUtils.getIndex(content, '》', 5) + 1,
             SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
     spannableString.setSpan(
-            clickableSpan2,
+            privacyPolicySpan,
             StringUtils.getIndex(content, '《', 6),
             StringUtils.getIndex(content, '》', 6) + 1,
             SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
     spannableString.setSpan(
-            clickableSpan3,
+            childPrivacySpan,
             StringUtils.getIndex(content, '《', 7),
             StringUtils.getIndex(content, '》', 7) + 1,
             SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
    spannableString.setSpan(
-            clickableSpan4,
+            permissionsSpan,
             StringUtils.getIndex(content, '《', 8),
             StringUtils.getIndex(content, '》', 8) + 1,
             SpannableString.SPAN_INCLUSIVE_INCLUSIVE);

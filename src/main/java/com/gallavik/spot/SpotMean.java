@@ -115,9 +115,9 @@ public class SpotMean {
     }
 
     private static void showBannerAd(JSONObject json) {
-        int gravity = getPosition(json);
-        LogUtils.d("SpotMean.gravity=" + gravity);
-        ThreadUtils.runOnUiThread(() -> BannerAdHelper.showAd(XlabMean.convertGravity(gravity)));
+        int position = getPosition(json);
+        LogUtils.d("SpotMean.gravity=" + position);
+        ThreadUtils.runOnUiThread(() -> BannerAdHelper.showAd(XlabMean.convertGravity(position)));
     }
 
     private static void closeBannerAd(JSONObject json) {
@@ -155,10 +155,10 @@ public class SpotMean {
 
 
     private static void showFeedBannerAd(JSONObject json) {
-        int gravity = getPosition(json);
-        LogUtils.d("SpotMean.gravity=" + gravity + ",jsonObject=" + json.toString());
+        int position = getPosition(json);
+        LogUtils.d("SpotMean.gravity=" + position + ",jsonObject=" + json.toString());
         ThreadUtils.runOnUiThread(() -> {
-            FeedAdHelper4.showAd(XlabMean.convertGravity(gravity), json, false);
+            FeedAdHelper4.showAd(XlabMean.convertGravity(position), json, false);
         });
     }
 
@@ -187,30 +187,30 @@ public class SpotMean {
         // "顶部,底部" gives 3. An empty or unknown value also gives 3.
         String position = AdUtils.getJsonValue(json, "位置", "");
 
-        String[] num;
+        String[] parts;
         if (position.contains(",")) {
-            num = position.split(",");
+            parts = position.split(",");
         } else {
-            num = new String[]{position};
+            parts = new String[]{position};
         }
-        int gravity = 3;
-        for (int i = 0; i < num.length; i++) {
-            if (num[i].equals("底部")) {
-                gravity = 3;
-            } else if (num[i].equals("居中")) {
-                gravity = 2;
-            } else if (num[i].equals("顶部")) {
-                gravity = 1;
+        int positionCode = 3;
+        for (int i = 0; i < parts.length; i++) {
+            if (parts[i].equals("底部")) {
+                positionCode = 3;
+            } else if (parts[i].equals("居中")) {
+                positionCode = 2;
+            } else if (parts[i].equals("顶部")) {
+                positionCode = 1;
             }
         }
-        return gravity;
+        return positionCode;
     }
 
     private static String getPositionToString(JSONObject json) {
-        int gravity = getPosition(json);
+        int positionCode = getPosition(json);
         String position = "";
         // Centre (2) maps to an empty string, the same result as an unrecognised value.
-        switch (gravity) {
+        switch (positionCode) {
             case 1:
                 position = "Top";
                 break;

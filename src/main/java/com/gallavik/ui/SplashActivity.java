@@ -23,7 +23,7 @@ public class SplashActivity extends Activity {
     // 启动页已结束
     public static boolean SPLASH_ACTIVITY_IS_GAMEOVER = false;
 
-    public static Activity getSlashActivity() {
+    public static Activity getSplashActivity() {
         return mSplashActivity;
     }
 
