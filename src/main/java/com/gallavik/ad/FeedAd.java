@@ -38,13 +38,13 @@ public class FeedAd implements Ad{
     private static int initTimeOut=20 ;
     private static boolean isFirstCheckInit=true;
     public static String mPara;
-    public static int iTpye;
+    public static int iType;
     /**
      * Each field below has a matching *_ignore default; analysisSpecialAd resets every field to
      * its default before parsing, so keys absent from the message never carry over from the
      * previous call.
      */
-    public static final int iTpye_ignore = 3;
+    public static final int iType_ignore = 3;
     //x,y
     public static int iX;
     public static final int iX_ignore = 20; // default to ignore the parameter
@@ -314,8 +314,8 @@ public class FeedAd implements Ad{
     }
     public static void analysisSpecialAd(String AdMsg){
         // All fields start at their defaults, and each key found in AdMsg overrides one of them.
-        // Example: "type:2_x:10" gives iTpye=2 and iX=10, and every other field keeps its default.
-        iTpye=iTpye_ignore;
+        // Example: "type:2_x:10" gives iType=2 and iX=10, and every other field keeps its default.
+        iType=iType_ignore;
         iX=iX_ignore;
         iY=iY_ignore;
         iH=iH_ignore;
@@ -342,8 +342,8 @@ public class FeedAd implements Ad{
                 LogUtils.d(TAG+"paras="+paras[i]);
                 switch (paras[i].split(":")[0]){
                     case "type":
-                        iTpye = Integer.parseInt(paras[i].split(":")[1]);
-                        LogUtils.d(TAG+"iTpye="+iTpye);
+                        iType = Integer.parseInt(paras[i].split(":")[1]);
+                        LogUtils.d(TAG+"iType="+iType);
                         break;
                     case "x":
                         iX = Integer.parseInt(paras[i].split(":")[1]);

@@ -52,7 +52,7 @@ public class FeedAdHelper3 {
     private static boolean isFirstStartRefresh = true;
 
     // 方块广告专用
-    private static int iTpye = 0;
+    private static int iType = 0;
     /**
      * Square-ad layout values, refreshed from AdUtils.analysisSpecialAd on every show and kept
      * between calls as its defaults.
@@ -146,10 +146,10 @@ public class FeedAdHelper3 {
         }
 
         // 如果配置了方块广告则 转为方块广告
-        int[] iData = AdUtils.analysisSpecialAd(TAG, 3, iTpye, iX, iY, iH, iW, iRefresh, iMore, paras);
+        int[] iData = AdUtils.analysisSpecialAd(TAG, 3, iType, iX, iY, iH, iW, iRefresh, iMore, paras);
         // The returned array is read by position 0..6 in the same order as the arguments passed
         // in.
-        iTpye = iData[0];
+        iType = iData[0];
         iX = iData[1];
         iY = iData[2];
         iH = iData[3];
@@ -158,7 +158,7 @@ public class FeedAdHelper3 {
         iMore = iData[6];
 
         // Type 3 starts the square timer and then continues into the normal show path below.
-        if (iTpye == 3){
+        if (iType == 3){
             FeedAd.setType(FeedAd.TYPE_FEED_SPECIAL_AD_PLAN_B);
 
             int open_square = SPUtils.getInt("open_square", 1);
@@ -169,7 +169,7 @@ public class FeedAdHelper3 {
 
             SquareAdTimer.start(0, gravity, paras);
 
-        }else if (iTpye == 4){
+        }else if (iType == 4){
 
             LogUtils.d(TAG + "show.goto FeedAdHelper4");
 
@@ -183,7 +183,7 @@ public class FeedAdHelper3 {
             }, 44);
 
             return;
-        }else if (iTpye == 5){
+        }else if (iType == 5){
 
             LogUtils.d(TAG + "show.goto FeedAdHelper5");
 

@@ -125,7 +125,7 @@ public class FeedAdHelper4 {
     public static int TYPE_REFRESH = 2;//刷新
     public static int waitMaxTime = 0;
     private static boolean isFirstStartRefresh = true;
-    static private int iTpye = 0;
+    static private int iType = 0;
     static private int iX = 0;
     static private int iY = 0;
     static private int iH = 0;

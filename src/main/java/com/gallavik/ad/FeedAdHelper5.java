@@ -63,7 +63,7 @@ public class FeedAdHelper5 {
 
     public static int waitMaxTime = 0;
     private static boolean isShowing = false;
-    private static int iTpye = 0;
+    private static int iType = 0;
     private static int iX = 0;
     private static int iY = 0;
     private static int iH = 0;
@@ -182,8 +182,8 @@ public class FeedAdHelper5 {
             }
 
             //解析参数
-            int[] analysisIntegers = AdUtils.analysisSpecialAd(TAG, 5, iTpye, iX, iY, iH, iW, iRefresh, iMore, paras);
-            iTpye = analysisIntegers[0];
+            int[] analysisIntegers = AdUtils.analysisSpecialAd(TAG, 5, iType, iX, iY, iH, iW, iRefresh, iMore, paras);
+            iType = analysisIntegers[0];
             iX = analysisIntegers[1];
             iY = analysisIntegers[2];
             iH = analysisIntegers[3];

@@ -273,8 +273,8 @@ public class FeedBannerAd implements Ad {
      * Results of analysisSpecialAd. Each *_ignore constant is the value a field keeps when the
      * message leaves it out.
      */
-    public static int iTpye;
-    public static final int iTpye_ignore = 3;
+    public static int iType;
+    public static final int iType_ignore = 3;
     public static int iX;
     public static final int iX_ignore = 20;
     public static int iY;
@@ -293,7 +293,7 @@ public class FeedBannerAd implements Ad {
      * first, so keys from an earlier call never carry over.
      */
     public static void analysisSpecialAd(String sAdMsg) {
-        iTpye = iTpye_ignore;
+        iType = iType_ignore;
         iX = iX_ignore;
         iY = iY_ignore;
         iW = iW_ignore;
@@ -320,8 +320,8 @@ public class FeedBannerAd implements Ad {
                 LogUtils.d(TAG + "paras=" + paras[i]);
                 switch (paras[i].split(":")[0]) {
                     case "type":
-                        iTpye = Integer.parseInt(paras[i].split(":")[1]);
-                        LogUtils.d(TAG + "iTpye=" + iTpye);
+                        iType = Integer.parseInt(paras[i].split(":")[1]);
+                        LogUtils.d(TAG + "iType=" + iType);
                         break;
                     case "x":
                         iX = Integer.parseInt(paras[i].split(":")[1]);

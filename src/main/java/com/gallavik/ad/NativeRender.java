@@ -188,11 +188,11 @@ public class NativeRender {
                 closeChance = SPUtils.getInt("feed_close_chance", 0);
                 int FEED_CLOSE_CHANCE =0;
 
-                if(FeedAd.iTpye ==3){
+                if(FeedAd.iType ==3){
                     FEED_CLOSE_CHANCE = SPUtils.getInt("feed_close_chance_square", 0);
-                }else if(FeedAd.iTpye ==4 ){
+                }else if(FeedAd.iType ==4 ){
                     FEED_CLOSE_CHANCE = SPUtils.getInt("feed_close_chance_banner", 0);
-                } else if(FeedAd.iTpye ==5){
+                } else if(FeedAd.iType ==5){
                     FEED_CLOSE_CHANCE = SPUtils.getInt("feed_close_chance_insert", 0);
                 }
                 if(FEED_CLOSE_CHANCE !=0){
